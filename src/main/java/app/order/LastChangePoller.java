@@ -1,0 +1,42 @@
+package app.order;
+
+import android.os.Handler;
+
+import com.welnodex.peyk.Public.DeliveryApi;
+import com.welnodex.peyk.Public.LastChangeErrorListener;
+import com.welnodex.peyk.Public.LastChangeRequest;
+import com.welnodex.peyk.Public.LastChangeResponseListener;
+
+import u2.VolleyQueue;
+
+/**
+ * Checks the server's lastChange every 15 seconds and reschedules itself whether or not a request
+ * was sent.
+ */
+public class LastChangePoller implements Runnable{
+
+    public final OrderFragment fragment;
+
+    @Override
+    public void run() {
+        // Unboxes isVisible, so onStart must have set it before the first run, 15 s after
+        // onCreateView.
+        if (fragment.isVisible){
+
+            DeliveryApi deliveryApi1 = new DeliveryApi(fragment.getContext());
+            LastChangeListener listener = new LastChangeListener(fragment);
+            n2.n_2 request = new LastChangeRequest(deliveryApi1, 1, "https://courier.example/PATH_KEY/get-last-change",
+                    new LastChangeResponseListener(deliveryApi1, listener), new LastChangeErrorListener(deliveryApi1, listener),
+                    fragment.securityKey);
+            request.o = new n2.f_2(0, 1, 1.0F);
+            VolleyQueue.getInstance(deliveryApi1.context).addToRequestQueue(request);
+        }
+        // Rescheduling also happens while not visible, so polling resumes by itself once onStart
+        // sets isVisible again.
+        new Handler().postDelayed(new LastChangePoller(fragment), 15000);
+    }
+
+    public LastChangePoller(final OrderFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,72 @@
+package app.order;
+
+import android.app.PendingIntent;
+import android.content.IntentSender;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.welnodex.peyk.ui.order.RequestActivity;
+import com.google.android.gms.common.api.Status;
+
+import java.util.Objects;
+
+/**
+ * Handles a failed location-settings check. It either tries to let the user resolve the problem or
+ * explains why it cannot, then always reports the failure to the activity.
+ */
+public class LocationFailureListener implements t3.c_2 {
+
+    public final RequestActivity activity;
+
+    public void a(Exception p0) {
+
+        // Every exception passed in must be of this cast type; any other throws ClassCastException
+        // before the switch.
+        int statusCode = ((c3.a_2) p0).e.f;
+        switch (statusCode) {
+            case 6:
+                // Location settings are not satisfied, but this can be fixed
+                // by showing the user a dialog.
+                Log.i("ContentValues", "Location settings are not satisfied. Attempting to upgrade location settings ");
+                Log.e("customerror", "failure1");
+
+                try {
+                    // Show the resolution dialog; its result is delivered to onActivityResult().
+                    c3.a_2 rae = (c3.d_2) p0;
+                    Status status = rae.e;
+                    if (status.f()) {
+                        PendingIntent pendingIntent = status.h;
+                        // A null PendingIntent throws NullPointerException here, which escapes the
+                        // catch below, since that only catches SendIntentException.
+                        Objects.requireNonNull(pendingIntent, "null reference");
+                        // 123 is the request code the activity must match when the resolution
+                        // result comes back.
+                        activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 123, null, 0, 0, 0);
+                    }
+                } catch (IntentSender.SendIntentException sie) {
+                    Log.i("ContentValues", "PendingIntent unable to execute request.");
+                }
+                break;
+            // This code gets a long toast instead of a dialog, as its message says the settings
+            // must be fixed in Settings.
+            case 8502:
+                Log.e("customerror", "failure2");
+                String errorMessage = "Location settings are inadequate, and cannot be " +
+                        "fixed here. Fix in Settings.";
+                Log.e("ContentValues", errorMessage);
+
+
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
+                break;
+        }
+        
+        // Runs for every status code: after launching the resolution dialog, after the toast, and
+        // for codes the switch does not handle.
+        RequestActivity.onLocationSettingsFailure(activity);
+    }
+
+
+    public LocationFailureListener(final RequestActivity acticity) {
+        this.activity = acticity;
+    }
+}

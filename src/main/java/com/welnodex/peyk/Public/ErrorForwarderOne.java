@@ -1,0 +1,19 @@
+package com.welnodex.peyk.Public;
+
+/**
+ * Any request error calls callback.onFailure; the error itself is ignored.
+ */
+public class ErrorForwarderOne implements n2.p_2.a_2 {
+
+    public final DeliveryApi.Callback callback;
+
+    public ErrorForwarderOne(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(n2.t_2 requestError) {
+        callback.onFailure();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.welnodex.peyk.Public;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Request that carries securityKey, deliveryId, type and orderId, all fixed at construction.
+ * Hashtable rejects null values, so none of the four may be null when g() runs.
+ */
+public class OrderDeliveryRequest extends o2.k_2 {
+
+    public final String securityKey;
+    public final String deliveryId;
+    public final String type;
+    public final String orderId;
+
+    public OrderDeliveryRequest(DeliveryApi mDeliveryApi, int Method, String url, n2.p_2.b_2 listener, n2.p_2.a_2 errorListener, String securityKey, String deliveryId, String type, String orderId) {
+        super(Method, url,listener,errorListener);
+        this.securityKey = securityKey;
+        this.deliveryId = deliveryId;
+        this.type = type;
+        this.orderId = orderId;
+    }
+    @Override
+    public Map<String, String> g() {
+        Hashtable<String, String> params = new Hashtable<>();
+        params.put("securityKey", securityKey);
+        params.put("deliveryId", deliveryId);
+        params.put("type", type);
+        params.put("orderId", orderId);
+        return params;
+    }
+
+
+}

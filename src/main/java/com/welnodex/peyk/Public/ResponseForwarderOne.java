@@ -1,0 +1,19 @@
+package com.welnodex.peyk.Public;
+
+/**
+ * Casts the response to String, so any other type throws ClassCastException.
+ */
+public class ResponseForwarderOne implements n2.p_2.b_2 {
+
+    public final DeliveryApi.Callback callback;
+
+    public ResponseForwarderOne(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Object response) {
+        callback.onSuccess((String) response);
+    }
+
+}
