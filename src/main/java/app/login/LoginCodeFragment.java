@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.dialog.ErrorDialog;
-import app.dialog.LoadingDialog;
+import dialog.ErrorDialog;
+import dialog.LoadingDialog;
 
 import com.chaos.view.PinView;
 import com.welnodex.peyk.Public.DeliveryApi;
@@ -32,8 +32,8 @@ import com.welnodex.peyk.Public.VerifyCodeRequest;
 import com.welnodex.peyk.R;
 import com.welnodex.peyk.ui.order.RequestActivity;
 
-import n2.DefaultRetryPolicy;
-import n2.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u2.VolleyQueue;
+import data.VolleyQueue;
 
 /**
  * Second login step. It verifies the entered code, stores the returned securityKey and cityId,
@@ -200,7 +200,7 @@ public class LoginCodeFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyQueue.getInstance(deliveryApi.context).add(request);
+        VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
     }
 
     /**

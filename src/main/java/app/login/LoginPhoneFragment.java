@@ -23,9 +23,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.dialog.ErrorDialog;
-import app.dialog.LoadingDialog;
-import app.dialog.PrivacyDialog;
+import dialog.ErrorDialog;
+import dialog.LoadingDialog;
+import dialog.PrivacyDialog;
 
 import com.welnodex.peyk.Public.DeliveryApi;
 import com.welnodex.peyk.Public.ErrorLoggingListener;
@@ -33,12 +33,12 @@ import com.welnodex.peyk.Public.PhoneRequest;
 import com.welnodex.peyk.Public.ResponseForwarderThree;
 import com.welnodex.peyk.R;
 
-import n2.DefaultRetryPolicy;
-import n2.Request;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import org.json.JSONObject;
 
-import u2.VolleyQueue;
+import data.VolleyQueue;
 
 /**
  * First login step. It sends the phone number to get a verification code, then hands the typed
@@ -55,6 +55,7 @@ public class LoginPhoneFragment extends Fragment {
     public ErrorDialog errorDialog;
     public EditText phoneEditText;
     public static final int DEFAULT_VALUE = 0;
+    public static int DEFAULT_FLAGS = 0;
 
     public NavigationListener navigator;
 
@@ -198,6 +199,6 @@ public class LoginPhoneFragment extends Fragment {
                 DEFAULT_VALUE,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleyQueue.getInstance(deliveryApi.context).add(request);
+        VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
     }
 }

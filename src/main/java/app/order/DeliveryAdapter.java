@@ -15,6 +15,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import com.welnodex.peyk.Public.DeliverOrderErrorListener;
 import com.welnodex.peyk.Public.DeliverOrderRequest;
 import com.welnodex.peyk.Public.DeliverOrderResponseListener;
@@ -26,11 +29,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import r2.ErrorDialog;
-import r2.LoadingDialog;
+import dialog.ErrorDialog;
+import dialog.LoadingDialog;
 import app.login.NavigationListener;
-import u2.Destination;
-import u2.VolleyQueue;
+import data.Destination;
+import data.VolleyQueue;
 
 /**
  * Shows the destinations of one delivery and lets the courier call, navigate to, or mark each one
@@ -121,6 +124,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter{
      */
     public void markDelivered(final int position, final DeliveryViewHolder holder, Destination delivery){
 
+        // Every bind replaces errorDialog, so its retry is pointed at this position here.
+        errorDialog.setOnDismissListener(new DismissListener(this, position, holder));
         loadingDialog.show();
 
         DeliveryApi deliveryApi = new DeliveryApi(context);
@@ -175,10 +180,10 @@ public class DeliveryAdapter extends RecyclerView.Adapter{
         };
 
         // The destination id is sent as text, together with both tokens given to the constructor.
-        n2.n_2 request = new DeliverOrderRequest(deliveryApi, 1, "https://courier.example/PATH_KEY/deliver-order",
+        Request<String> request = new DeliverOrderRequest(deliveryApi, 1, "https://courier.example/PATH_KEY/deliver-order",
                 new DeliverOrderResponseListener(deliveryApi, callback), new DeliverOrderErrorListener(deliveryApi, callback),
                 securityKey, orderToken, sessionToken, String.valueOf(delivery.id));
-        request.o = new n2.f_2(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
     }
 

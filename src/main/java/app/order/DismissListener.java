@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Attached to the adapter's error dialog: closing it retries markDelivered for the position and
- * holder captured at bind time.
+ * holder of the request that failed.
  */
 public class DismissListener implements DialogInterface.OnDismissListener{
 

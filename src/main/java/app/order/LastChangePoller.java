@@ -2,12 +2,14 @@ package app.order;
 
 import android.os.Handler;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.welnodex.peyk.Public.DeliveryApi;
 import com.welnodex.peyk.Public.LastChangeErrorListener;
 import com.welnodex.peyk.Public.LastChangeRequest;
 import com.welnodex.peyk.Public.LastChangeResponseListener;
 
-import u2.VolleyQueue;
+import data.VolleyQueue;
 
 /**
  * Checks the server's lastChange every 15 seconds and reschedules itself whether or not a request
@@ -25,10 +27,10 @@ public class LastChangePoller implements Runnable{
 
             DeliveryApi deliveryApi1 = new DeliveryApi(fragment.getContext());
             LastChangeListener listener = new LastChangeListener(fragment);
-            n2.n_2 request = new LastChangeRequest(deliveryApi1, 1, "https://courier.example/PATH_KEY/get-last-change",
+            Request<String> request = new LastChangeRequest(deliveryApi1, 1, "https://courier.example/PATH_KEY/get-last-change",
                     new LastChangeResponseListener(deliveryApi1, listener), new LastChangeErrorListener(deliveryApi1, listener),
                     fragment.securityKey);
-            request.o = new n2.f_2(0, 1, 1.0F);
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
             VolleyQueue.getInstance(deliveryApi1.context).addToRequestQueue(request);
         }
         // Rescheduling also happens while not visible, so polling resumes by itself once onStart

@@ -21,7 +21,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import com.welnodex.peyk.Public.DeliveriesErrorListener;
 import com.welnodex.peyk.Public.DeliveriesRequest;
@@ -32,19 +39,18 @@ import com.welnodex.peyk.R;
 import com.welnodex.peyk.service.UploadWorker;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.ErrorDialog;
-import r2.LoadingDialog;
-import t2.BaseFragment;
-import u2.Destination;
-import u2.DeliverySource;
-import u2.VolleyQueue;
+import dialog.ErrorDialog;
+import dialog.LoadingDialog;
+import navigation.BaseFragment;
+import data.Destination;
+import data.DeliverySource;
+import data.VolleyQueue;
 
 /**
  * Lists the courier's deliveries. It reloads them when shown again, on a RECEIVER_INTENT
@@ -71,17 +77,15 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         View view = inflater.inflate(R.layout.fragment_order, container, false);
 
         // Periodic data upload (every 15 minutes) while a network connection is available
-        z1.p_2.a_2 uploadWorkBuilder = new z1.l_2.a_2(UploadWorker.class, 900000L, TimeUnit.MILLISECONDS);
-        z1.b_2.a_2 constraintsBuilder = new z1.b_2.a_2();
-        constraintsBuilder.a = NetworkType.CONNECTED;
-        z1.b_2 constraints = new z1.b_2(constraintsBuilder);
-        uploadWorkBuilder.b.j = constraints;
-        z1.l_2 uploadWorkRequest = (z1.l_2) uploadWorkBuilder.a();
-        a2.j_2 workManager = a2.j_2.a();
-        if (workManager == null) {
-            throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
-        }
-        new a2.f_2(workManager, "Send Data", 1, Collections.singletonList(uploadWorkRequest), null).a();
+        PeriodicWorkRequest.Builder uploadWorkBuilder = new PeriodicWorkRequest.Builder(UploadWorker.class, 900000L, TimeUnit.MILLISECONDS);
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
+        uploadWorkBuilder.setConstraints(constraints);
+        PeriodicWorkRequest uploadWorkRequest = uploadWorkBuilder.build();
+        // Throws IllegalStateException when WorkManager has not been initialised.
+        WorkManager workManager = WorkManager.getInstance();
+        workManager.enqueueUniquePeriodicWork("Send Data", ExistingPeriodicWorkPolicy.KEEP, uploadWorkRequest);
 
         // Any broadcast matching the filter registered in onStart triggers a full reload; the
         // message extra is read but its value is not used. The receiver only fires between onStart
@@ -188,7 +192,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                        // A missing or non-array value makes getJSONArray throw, so the catch is
                        // reached and nothing is shown.
                        JSONArray _deliveries = response.getJSONArray("deliveries");
-                       List<DeliverySource> deliverySources = new ArrayList<>();
+                       ArrayList<DeliverySource> deliverySources = new ArrayList<>();
 
                        if(_deliveries != null){
                            for (int i=0; i < _deliveries.length(); i++){
@@ -301,11 +305,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                         // place.
                         if(deliverySources.size() > 0){
 
-                            orderAdapter = new ShowDeliveryAdapter(deliverySources, config, baseKey);
+                            orderAdapter = new ShowDeliveryAdapter(deliverySources, config, containerId);
 
 
                             final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-                            layoutManager.q1(false);
+                            layoutManager.setStackFromEnd(false);
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setAdapter(orderAdapter);
                             recyclerView.setLayoutManager(layoutManager);
@@ -333,9 +337,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
            }
        };
 
-        n2.n_2 request = new DeliveriesRequest(deliveryApi, 1, "https://courier.example/PATH_KEY/get-deliveries",
+        Request<String> request = new DeliveriesRequest(deliveryApi, 1, "https://courier.example/PATH_KEY/get-deliveries",
                 new DeliveriesResponseListener(deliveryApi, callback), new DeliveriesErrorListener(deliveryApi, callback), securityKey);
-        request.o = new n2.f_2(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
 
     }

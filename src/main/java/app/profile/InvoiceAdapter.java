@@ -13,7 +13,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
-import t2.BaseFragment.BaseFragmentConfig;
+import navigation.BaseFragment.BaseFragmentConfig;
 
 /**
  * Each entry is an invoice row, except a null entry, which is the loading row placed at the end

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.welnodex.peyk.Public.StringSuccessListener;
 import com.welnodex.peyk.Public.ErrorListenerAdapter;
 import com.welnodex.peyk.Public.DeliveryPageRequestOne;
@@ -24,9 +26,9 @@ import com.welnodex.peyk.R;
 
 import java.util.ArrayList;
 
-import u2.VolleyQueue;
-import r2.ErrorDialog;
-import t2.BaseFragment;
+import data.VolleyQueue;
+import dialog.ErrorDialog;
+import navigation.BaseFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +49,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
     public int pageSize = 15;
     public boolean hasMore = true;
     public boolean isLoadingMore = false;
+    public static int DEFAULT_FLAGS = 0;
 
 
     public InvoiceListFragment() {
@@ -78,7 +81,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
                             adapter.invoices.remove(adapter.invoices.size()-1);
 
                             int scrollPosition = adapter.invoices.size();
-                            adapter.a_5.d(scrollPosition,1);
+                            adapter.notifyItemRemoved(scrollPosition);
 
 
                         }
@@ -105,7 +108,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
                                     adapter = new InvoiceAdapter(invoices, InvoiceListFragment.this.config, InvoiceListFragment.this.containerId);
 
                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-                                    linearLayoutManager.q1(false);
+                                    linearLayoutManager.setStackFromEnd(false);
 
                                     invoiceRecycler.setHasFixedSize(true);
                                     invoiceRecycler.setAdapter(adapter);
@@ -116,7 +119,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
                                     // is 45 entries.
                                     adapter.invoices.clear();
                                     adapter.invoices.addAll(invoices);
-                                    adapter.a_5.b();
+                                    adapter.notifyDataSetChanged();
                                     Log.e("qaqaqaqa","3");
                                     isLoadingMore = false;
                                 }
@@ -136,10 +139,10 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
             }
 
         };
-        n2.n_2 request = new DeliveryPageRequestOne(api, 1, "https://backend.example/9e890a3c86/get-bills",
+        Request<String> request = new DeliveryPageRequestOne(api, 1, "https://backend.example/9e890a3c86/get-bills",
                 new StringSuccessListener(api, callback), new ErrorListenerAdapter(api, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
-        request.o = new n2.f_2(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         VolleyQueue.getInstance(api.context).addToRequestQueue(request);
     }
 
@@ -164,7 +167,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
         });
         // Only the first page is loaded here. Later pages are started by the scroll listener.
         loadInvoices();
-        invoiceRecycler.h(new InvoiceScrollListener(this));
+        invoiceRecycler.addOnScrollListener(new InvoiceScrollListener(this));
         return view;
     }
 

@@ -24,7 +24,7 @@ public class InvoiceScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         if (!fragment.isLoadingMore && layoutManager != null
-                && layoutManager.X0() == fragment.invoices.size() - 1 && fragment.hasMore) {
+                && layoutManager.findLastCompletelyVisibleItemPosition() == fragment.invoices.size() - 1 && fragment.hasMore) {
 
             // page is advanced before loadInvoices runs, so the request asks for the new page.
             fragment.page = fragment.page + 1;
@@ -33,9 +33,9 @@ public class InvoiceScrollListener extends RecyclerView.OnScrollListener {
             // a null item is shown as the loading row
             fragment.adapter.invoices.add(null);
             int scrollPosition = fragment.adapter.invoices.size()-1;
-            fragment.adapter.a_5.c(scrollPosition,1);
+            fragment.adapter.notifyItemInserted(scrollPosition);
 
-            recyclerView.e0(fragment.invoices.size());
+            recyclerView.scrollToPosition(fragment.invoices.size());
 
             // load the next page
             fragment.loadInvoices();

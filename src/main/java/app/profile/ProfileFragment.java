@@ -18,15 +18,15 @@ import com.welnodex.peyk.R;
 
 import org.json.JSONObject;
 
-import t2.BaseFragment;
-import t2.FragmentNavigator;
-import r2.ErrorDialog;
-import r2.MessageDialog;
-import r2.DialogListener;
+import navigation.BaseFragment;
+import navigation.FragmentNavigator;
+import dialog.ErrorDialog;
+import dialog.MessageDialog;
+import dialog.DialogListener;
 
 /**
  * Driver profile screen with links to invoices and support and a logout prompt. confirmListener is
- * this fragment, so the logout dialog's answer arrives in onConfirm.
+ * this fragment, so the logout dialog's answer arrives in onDialogResult.
  */
 public class ProfileFragment extends BaseFragment implements View.OnClickListener, DialogListener {
 
@@ -49,6 +49,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public ErrorDialog loadingDialog;
 
     public SharedPreferences prefs;
+    public static int DEFAULT_FLAGS = 0;
 
     public ProfileFragment() {
         // Required empty public constructor
@@ -99,7 +100,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onConfirm(String response) {
+    public void onDialogResult(String response) {
         // Only "ok" navigates away. Any other response leaves the screen unchanged.
         if (response.equals("ok")) {
             Bundle bundle = new Bundle();

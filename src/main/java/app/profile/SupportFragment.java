@@ -13,8 +13,8 @@ import com.welnodex.peyk.R;
 
 import java.util.ArrayList;
 
-import t2.BaseFragment;
-import t2.FragmentNavigator;
+import navigation.BaseFragment;
+import navigation.FragmentNavigator;
 
 /**
  * Support screen with call and chat buttons above a fixed FAQ list.
@@ -26,6 +26,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
     public LinearLayout chatButton;
     public SupportFaqAdapter adapter;
     public ArrayList<FaqItem> faqItems = new ArrayList<>();
+    public static int DEFAULT_FLAGS = 0;
 
     public SupportFragment() {
         // Required empty public constructor
@@ -67,7 +68,7 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
                 // reverseLayout is true, so item 0 sits at the bottom. The last FAQ shows at the
                 // top, and the adapter's hidden divider falls on that top row.
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
-                linearLayoutManager.q1(false);
+                linearLayoutManager.setStackFromEnd(false);
 
                 faqRecycler.setHasFixedSize(true);
                 faqRecycler.setAdapter(adapter);

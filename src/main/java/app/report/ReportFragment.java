@@ -27,15 +27,15 @@ import com.welnodex.peyk.R;
 
 import java.util.ArrayList;
 
-import n2.f_2;
-import n2.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialogs.ErrorDialog;
-import fragments.BaseFragment;
-import fragments.FragmentNavigator;
+import dialog.ErrorDialog;
+import navigation.BaseFragment;
+import navigation.FragmentNavigator;
 import data.Destination;
 import data.DeliverySource;
 import data.VolleyQueue;
@@ -99,7 +99,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                FragmentNavigator.navigate("reportfragment.action.invoice", fragmentTag, true, config, bundle);
+                FragmentNavigator.navigate("reportfragment.action.invoice", containerId, true, config, bundle);
             }
         });
 
@@ -107,7 +107,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 
 
-        recyclerView.h(new ReportScrollListener(ReportFragment.this));
+        recyclerView.addOnScrollListener(new ReportScrollListener(ReportFragment.this));
 
         return root;
     }
@@ -178,7 +178,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                             Log.e("qaqaqaqa","5");
                             // drop the loading placeholder row added by the scroll listener
                             adapter.items.remove(adapter.items.size() - 1);
-                            adapter.a_5.d(adapter.items.size(), 1);
+                            adapter.notifyItemRemoved(adapter.items.size());
                         }
                         rateText.setText(jsonrespons.getString("rate"));
                         JSONArray jsondeliveries = jsonrespons.getJSONArray("deliveries");
@@ -250,9 +250,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 // adapter over orders. Later pages replace the adapter's items
                                 // with the whole accumulated list.
                                 if(!loadingMore) {
-                                    adapter = new ShowDeliveryAdapter(orders, config, fragmentTag);
+                                    adapter = new ShowDeliveryAdapter(orders, config, containerId);
                                     RecyclerView.LayoutManager reader=new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false);
-                                    ((LinearLayoutManager) reader).q1(false);
+                                    ((LinearLayoutManager) reader).setStackFromEnd(false);
                                     recyclerView.setHasFixedSize(true);
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(reader);
@@ -261,7 +261,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 {
                                     adapter.items.clear();
                                     adapter.items.addAll(orders);
-                                    adapter.a_5.b();
+                                    adapter.notifyDataSetChanged();
                                     Log.e("qaqaqaqa","3");
                                     // This is cleared only after the merge, so the scroll listener
                                     // cannot start another page during the update.
@@ -283,10 +283,10 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
         };
         // page and pageSize are sent as strings.
-        n_2 request = new DeliveryPageRequestTwo(api, 1, "https://delivery.example/9e890a3c86/get-history",
+        Request<String> request = new DeliveryPageRequestTwo(api, 1, "https://delivery.example/9e890a3c86/get-history",
                 new ResponseForwarderOne(api, callback), new ErrorForwarderTwo(api, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
-        request.o = new f_2(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         VolleyQueue.getInstance(api.context).addToRequestQueue(request);
     }
 

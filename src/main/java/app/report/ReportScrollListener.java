@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnodex.peyk.Public.ShowDeliveryAdapter;
 
-public class ReportScrollListener extends RecyclerView.r_2 {
+public class ReportScrollListener extends RecyclerView.OnScrollListener {
     public final ReportFragment fragment;
 
     public ReportScrollListener(ReportFragment fragment) {
@@ -13,17 +13,17 @@ public class ReportScrollListener extends RecyclerView.r_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     }
 
     // Requests the next page once the last item has been scrolled to
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null) {
             // orders.size() - 1 is the index of the last loaded delivery. The loadingMore check
             // stops a second request while one is pending.
-            if (!fragment.loadingMore && layoutManager.X0() == fragment.orders.size() - 1) {
+            if (!fragment.loadingMore && layoutManager.findLastCompletelyVisibleItemPosition() == fragment.orders.size() - 1) {
                 if (fragment.hasMore) {
                     // The page is advanced before loadHistory runs, so the request asks for the
                     // next page.
@@ -32,8 +32,8 @@ public class ReportScrollListener extends RecyclerView.r_2 {
                     ShowDeliveryAdapter adapter = fragment.adapter;
                     // a null item is shown as the loading row
                     adapter.items.add(null);
-                    adapter.a_5.c(adapter.items.size() - 1, 1);
-                    recyclerView.e0(fragment.orders.size());
+                    adapter.notifyItemInserted(adapter.items.size() - 1);
+                    recyclerView.scrollToPosition(fragment.orders.size());
                     fragment.loadHistory();
                 }
             }

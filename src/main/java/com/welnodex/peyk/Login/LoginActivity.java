@@ -3,14 +3,14 @@ package com.welnodex.peyk.Login;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.R;
 
-import s.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.login.LoginCodeFragment;
 import app.login.LoginPhoneFragment;
@@ -20,7 +20,7 @@ import app.login.NavigationListener;
  * Hosts the login flow: the phone fragment first, then the code fragment. Each one is added with a
  * back-stack entry named after its class.
  */
-public class LoginActivity extends h_2 implements NavigationListener {
+public class LoginActivity extends AppCompatActivity implements NavigationListener {
 
     public NavigationListener fragmentListener;
 
@@ -29,7 +29,7 @@ public class LoginActivity extends h_2 implements NavigationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         fragmentListener = this;
-        FragmentManager fragmentManager = v();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         NavigationListener navigator = fragmentListener;
         int flags = LoginPhoneFragment.DEFAULT_FLAGS;
         Bundle arguments = new Bundle();
@@ -48,17 +48,14 @@ public class LoginActivity extends h_2 implements NavigationListener {
      */
     public void showFragmentWithBackStack(FragmentManager supportFragmentManager, Fragment targetFragment) {
 
-        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         int frameLayoutId = R.id.LoginActivity_Fragmentlayout;
         int transitionStyle = 1;
-        transaction.g(frameLayoutId, targetFragment, targetFragment.getClass().getName(), transitionStyle);
+        transaction.add(frameLayoutId, targetFragment, targetFragment.getClass().getName());
 
         String name = targetFragment.getClass().getName();
-        if (!transaction.h)
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        transaction.g = true;
-        transaction.i = name;
-        transaction.c();
+        transaction.addToBackStack(name);
+        transaction.commit();
     }
 
 
@@ -66,7 +63,7 @@ public class LoginActivity extends h_2 implements NavigationListener {
     public void navigate(String action, Bundle bundle) {
         switch (action) {
             case "LoginPhoneFragment.next": {
-                FragmentManager fragmentManager = v();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 NavigationListener navigator = fragmentListener;
                 LoginCodeFragment targetFragment = new LoginCodeFragment();
                 targetFragment.navigator = navigator;
@@ -90,12 +87,11 @@ public class LoginActivity extends h_2 implements NavigationListener {
     @Override
     public void onBackPressed() {
 
-        // With exactly one entry, back closes the activity instead of leaving an empty frame. A
-        // null value counts as zero and falls through to the else branch.
-        if ((v().d == null ? 0 : v().d.size()) == 1) {
+        // With exactly one entry, back closes the activity instead of leaving an empty frame.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
-            j.b();
+            super.onBackPressed();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.telephony.SmsMessage;
 
 import app.login.MessageEvent;
 
-import s6.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Joins every PDU of one incoming SMS and posts the digits of the joined text as a "getSms"
@@ -49,7 +49,7 @@ public class SmsListener extends BroadcastReceiver {
                 result.putString("action", "getSms");
                 result.putString("code", Code);
 
-                b_2.b().f(new MessageEvent(result));
+                EventBus.getDefault().post(new MessageEvent(result));
 
             }
         }

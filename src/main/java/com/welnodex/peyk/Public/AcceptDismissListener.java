@@ -2,7 +2,7 @@ package com.welnodex.peyk.Public;
 
 import android.content.DialogInterface;
 
-import delivery.DeliverySource;
+import data.DeliverySource;
 
 /**
  * OnDismissListener: Triggers accept action if needed.

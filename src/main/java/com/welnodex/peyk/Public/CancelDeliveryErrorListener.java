@@ -1,15 +1,18 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Reports failure to the callback. The error object itself is discarded.
  */
-public class DeliveryInfoErrorListener implements n2.p_2.a_2 {
+public class CancelDeliveryErrorListener implements Response.ErrorListener {
     public final DeliveryApi.Callback callback;
-    public DeliveryInfoErrorListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
+    public CancelDeliveryErrorListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
         this.callback = callback;
     }
     @Override
-    public void a(n2.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         callback.onFailure();
     }
 }

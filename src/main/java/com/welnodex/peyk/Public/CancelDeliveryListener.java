@@ -1,17 +1,19 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Passes the response to the callback. A response that is not a String throws ClassCastException
  * here.
  */
-public class DeliveryInfoSuccessListener implements n2.p_2.b_2 {
+public class CancelDeliveryListener implements Response.Listener<String> {
     public final DeliveryApi.Callback callback;
-    public DeliveryInfoSuccessListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
+    public CancelDeliveryListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
     }
 }

@@ -1,20 +1,23 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.Hashtable;
 import java.util.Map;
 
 /**
  * Request that carries securityKey, deliveryId, type and orderId, all fixed at construction.
- * Hashtable rejects null values, so none of the four may be null when g() runs.
+ * Hashtable rejects null values, so none of the four may be null when getParams() runs.
  */
-public class OrderDeliveryRequest extends o2.k_2 {
+public class DeliverOrderRequest extends StringRequest {
 
     public final String securityKey;
     public final String deliveryId;
     public final String type;
     public final String orderId;
 
-    public OrderDeliveryRequest(DeliveryApi mDeliveryApi, int Method, String url, n2.p_2.b_2 listener, n2.p_2.a_2 errorListener, String securityKey, String deliveryId, String type, String orderId) {
+    public DeliverOrderRequest(DeliveryApi mDeliveryApi, int Method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String securityKey, String deliveryId, String type, String orderId) {
         super(Method, url,listener,errorListener);
         this.securityKey = securityKey;
         this.deliveryId = deliveryId;
@@ -22,7 +25,7 @@ public class OrderDeliveryRequest extends o2.k_2 {
         this.orderId = orderId;
     }
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getParams() {
         Hashtable<String, String> params = new Hashtable<>();
         params.put("securityKey", securityKey);
         params.put("deliveryId", deliveryId);

@@ -1,16 +1,18 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Passes the response to the callback. A response that is not a String throws ClassCastException.
  */
-public class OrderSuccessListener implements n2.p_2.b_2 {
+public class DeliverOrderResponseListener implements Response.Listener<String> {
     public final DeliveryApi.Callback callback;
-    public OrderSuccessListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
+    public DeliverOrderResponseListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
     }
 }

@@ -1,20 +1,23 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Any request error calls callback.onFailure; the error itself is ignored.
  */
-public class ErrorForwarderFour implements n2.p_2.a_2 {
+public class DeliveriesErrorListener implements Response.ErrorListener {
 
     public final DeliveryApi.Callback callback;
 
 
-    public ErrorForwarderFour(DeliveryApi deliveryDataFetcher, DeliveryApi.Callback callback) {
+    public DeliveriesErrorListener(DeliveryApi deliveryDataFetcher, DeliveryApi.Callback callback) {
         this.callback = callback;
 
     }
 
     @Override
-    public void a(n2.t_2 requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         callback.onFailure();
 
     }

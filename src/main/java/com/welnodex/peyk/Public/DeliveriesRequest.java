@@ -1,17 +1,20 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.Hashtable;
 import java.util.Map;
 
 /**
  * Sends securityKey as the only request parameter.
  */
-public class SecurityKeyRequestTwo extends o2.k_2 {
+public class DeliveriesRequest extends StringRequest {
 
     public final String securityKey;
 
 
-    public SecurityKeyRequestTwo(DeliveryApi deliveryApi, int method, String url, n2.p_2.b_2 successListener, n2.p_2.a_2 errorListener, String securityKey) {
+    public DeliveriesRequest(DeliveryApi deliveryApi, int method, String url, Response.Listener<String> successListener, Response.ErrorListener errorListener, String securityKey) {
         super(method, url, successListener, errorListener);
 
         this.securityKey = securityKey;
@@ -23,7 +26,7 @@ public class SecurityKeyRequestTwo extends o2.k_2 {
      * Hashtable rejects nulls, so a null securityKey throws NullPointerException.
      */
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new Hashtable<>();
 
         params.put("securityKey", securityKey);

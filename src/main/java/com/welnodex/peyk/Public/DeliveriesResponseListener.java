@@ -1,20 +1,22 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Casts the response to String before forwarding it; other types throw ClassCastException.
  */
-public class ResponseForwarderFour implements n2.p_2.b_2 {
+public class DeliveriesResponseListener implements Response.Listener<String> {
 
     public final DeliveryApi.Callback callback;
 
 
-    public ResponseForwarderFour(DeliveryApi deliveryDataFetcher, DeliveryApi.Callback callback) {
+    public DeliveriesResponseListener(DeliveryApi deliveryDataFetcher, DeliveryApi.Callback callback) {
         this.callback = callback;
 
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
 
 

@@ -2,12 +2,20 @@ package com.welnodex.peyk.Public;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.Hashtable;
 import java.util.Map;
 
+import data.VolleyQueue;
+
 /**
  * Each fetch method builds a new request for one fixed endpoint and submits it through
- * u2.e_2.b(context). Nothing is cached or reused between calls.
+ * VolleyQueue.getInstance(context). Nothing is cached or reused between calls.
  */
 public class DeliveryApi {
 
@@ -27,23 +35,23 @@ public class DeliveryApi {
      */
     public void fetchCurrentDeliveries(Callback callback, String securityKey) {
         String url = "https://delivery.example/9e890a3c86/get-current-deliveries";
-        n2.p_2.b_2 successListener = new n2.p_2.b_2() {
+        Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response) {
                 callback.onSuccess((String) response);
             }
         };
-        n2.p_2.a_2 errorListener = new n2.p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(n2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure();
             }
         };
-        n2.n_2 stringRequest = new o2.k_2(1, url,
+        Request<String> stringRequest = new StringRequest(1, url,
                 successListener,
                 errorListener) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 // Hashtable rejects null values. A null securityKey therefore throws
                 // NullPointerException when this map is built, not when fetchCurrentDeliveries is
                 // called.
@@ -52,34 +60,34 @@ public class DeliveryApi {
                 return params;
             }
         };
-        // All four fetch methods use the same n2.f_2 settings, so change them together to keep the
+        // All four fetch methods use the same DefaultRetryPolicy settings, so change them together to keep the
         // calls alike.
-        stringRequest.o = new n2.f_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                1.0F);
-        u2.e_2.b(context).a(stringRequest);
+                1.0F));
+        VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public void fetchDeliveryData(Callback callback, String securityKey, String deliveryId, String type) {
         String url = "https://delivery.example/9e890a3c86/get-delivery-data";
-        n2.p_2.b_2 successListener = new n2.p_2.b_2() {
+        Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response) {
                 callback.onSuccess((String) response);
             }
         };
-        n2.p_2.a_2 errorListener = new n2.p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(n2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure();
             }
         };
-        n2.n_2 stringRequest = new o2.k_2(1, url,
+        Request<String> stringRequest = new StringRequest(1, url,
                 successListener,
                 errorListener) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 // All three arguments must be non-null for the same Hashtable reason. The map's
                 // iteration order is unspecified, so nothing may depend on the order of these
                 // puts.
@@ -90,66 +98,66 @@ public class DeliveryApi {
                 return params;
             }
         };
-        stringRequest.o = new n2.f_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                1.0F);
-        u2.e_2.b(context).a(stringRequest);
+                1.0F));
+        VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
     public void fetchInfo(Callback callback, String securityKey) {
         String url = "https://delivery.example/9e890a3c86/get-info";
-        n2.p_2.b_2 successListener = new n2.p_2.b_2() {
+        Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response) {
                 callback.onSuccess((String) response);
             }
         };
-        n2.p_2.a_2 errorListener = new n2.p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(n2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure();
             }
         };
-        n2.n_2 stringRequest = new o2.k_2(1, url,
+        Request<String> stringRequest = new StringRequest(1, url,
                 successListener,
                 errorListener) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 Hashtable<String, String> params = new Hashtable<>();
                 params.put("securityKey", securityKey);
                 return params;
             }
         };
-        stringRequest.o = new n2.f_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                1.0F);
-        u2.e_2.b(context).a(stringRequest);
+                1.0F));
+        VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     public void fetchVersion(Callback callback) {
         String url = "https://delivery.example/9e890a3c86/version";
-        n2.p_2.b_2 successListener = new n2.p_2.b_2() {
+        Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response) {
                 callback.onSuccess((String) response);
             }
         };
-        n2.p_2.a_2 errorListener = new n2.p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(n2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure();
             }
         };
-        // There is no g() override here, so this is the only call that sends no securityKey.
-        n2.n_2 stringRequest = new o2.k_2(1, url,
+        // There is no getParams() override here, so this is the only call that sends no securityKey.
+        Request<String> stringRequest = new StringRequest(1, url,
                 successListener,
                 errorListener);
-        stringRequest.o = new n2.f_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                1.0F);
-        u2.e_2.b(context).a(stringRequest);
+                1.0F));
+        VolleyQueue.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 
 import navigation.FragmentNavigator;
 
-import delivery.DeliverySource;
+import data.DeliverySource;
 
 /**
  * OnClickListener for delivery items.
@@ -23,8 +23,8 @@ public class DeliveryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A REGISTERED delivery is accepted directly; any other status opens its detail view.
-        // status must not be null.
-        if (delivery.status.equals("REGISTERED")) {
+        // state must not be null.
+        if (delivery.state.equals("REGISTERED")) {
             adapter.acceptDelivery(delivery);
         } else {
             Bundle args = new Bundle();
@@ -33,7 +33,7 @@ public class DeliveryClickListener implements View.OnClickListener {
             args.putInt("deliveryId", delivery.id);
             args.putString("type", delivery.type);
 
-            FragmentNavigator.navigateWithAction(
+            FragmentNavigator.navigate(
                     "deliveryRecycler.action.showdetail",
                     adapter.origin,
                     true,

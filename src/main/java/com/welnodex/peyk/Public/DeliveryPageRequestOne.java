@@ -1,17 +1,20 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.Hashtable;
 import java.util.Map;
 
 /**
  * Sends securityKey, page and pageCount as request parameters.
  */
-public class DeliveryPageRequestOne extends o2.k_2 {
+public class DeliveryPageRequestOne extends StringRequest {
     public final String securityKey;
     public final String page;
     public final String pageCount;
 
-    public DeliveryPageRequestOne(DeliveryApi deliveryApi, int method, String url, n2.p_2.b_2 successListener, n2.p_2.a_2 errorListener, String securityKey, String page, String pageCount) {
+    public DeliveryPageRequestOne(DeliveryApi deliveryApi, int method, String url, Response.Listener<String> successListener, Response.ErrorListener errorListener, String securityKey, String page, String pageCount) {
         super(method, url, successListener, errorListener);
 
         this.securityKey = securityKey;
@@ -24,7 +27,7 @@ public class DeliveryPageRequestOne extends o2.k_2 {
      * Hashtable rejects null values, so a null field throws NullPointerException here.
      */
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new Hashtable<>();
 
         params.put("securityKey", securityKey);

@@ -10,13 +10,13 @@ import com.welnodex.peyk.R;
 
 import dialog.LoadingDialog;
 
-import s.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Retry screen. The button fetches the version again and closes this screen once the request
  * succeeds.
  */
-public class ErrorConectActivity extends h_2 {
+public class ErrorConectActivity extends AppCompatActivity {
 
     public LoadingDialog loadingDialog;
 

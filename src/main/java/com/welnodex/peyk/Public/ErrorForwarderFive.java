@@ -1,9 +1,12 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Any request error calls callback.onFailure; the error itself is ignored.
  */
-public class ErrorForwarderFive implements n2.p_2.a_2 {
+public class ErrorForwarderFive implements Response.ErrorListener {
 
     public final DeliveryApi.Callback callback;
 
@@ -14,7 +17,7 @@ public class ErrorForwarderFive implements n2.p_2.a_2 {
     }
 
     @Override
-    public void a(n2.t_2 requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         callback.onFailure();
 
     }

@@ -1,9 +1,12 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Reduces every request error to onFailure() and drops the error details.
  */
-public class ErrorListenerAdapter implements n2.p_2.a_2 {
+public class ErrorListenerAdapter implements Response.ErrorListener {
     public final DeliveryApi.Callback errorCallback;
 
     public ErrorListenerAdapter(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
@@ -11,7 +14,7 @@ public class ErrorListenerAdapter implements n2.p_2.a_2 {
     }
 
     @Override
-    public void a(n2.t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         errorCallback.onFailure();
     }
 }

@@ -2,7 +2,15 @@ package com.welnodex.peyk.Public;
 
 import android.util.Log;
 
-public class ErrorLoggingListener implements n2.p_2.a_2 {
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+public class ErrorLoggingListener implements Response.ErrorListener {
 
     public final DeliveryApi.Callback callback;
 
@@ -17,20 +25,20 @@ public class ErrorLoggingListener implements n2.p_2.a_2 {
      * called in every case.
      */
     @Override
-    public void a(n2.t_2 requestError) {
-        if (requestError instanceof n2.s_2) {
+    public void onErrorResponse(VolleyError requestError) {
+        if (requestError instanceof TimeoutError) {
 
             Log.e("wewewe", "time out error");
-        } else if (requestError instanceof n2.m_2) {
+        } else if (requestError instanceof NoConnectionError) {
 
             Log.e("wewewe", "no conection error");
-        } else if (requestError instanceof n2.a_2) {
+        } else if (requestError instanceof AuthFailureError) {
 
             Log.e("wewewe", "AuthFailure error");
-        } else if (requestError instanceof n2.k_2) {
+        } else if (requestError instanceof NetworkError) {
 
             Log.e("wewewe", "no network error");
-        } else if (requestError instanceof n2.r_2) {
+        } else if (requestError instanceof ServerError) {
             Log.e("wewewe", "Server error");
         }
 

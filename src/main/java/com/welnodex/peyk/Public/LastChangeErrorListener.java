@@ -1,18 +1,21 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Any request error calls callback.onFailure; the error itself is ignored.
  */
-public class ErrorForwarderThree implements n2.p_2.a_2 {
+public class LastChangeErrorListener implements Response.ErrorListener {
 
     public final DeliveryApi.Callback callback;
 
-    public ErrorForwarderThree(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
+    public LastChangeErrorListener(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(n2.t_2 requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         callback.onFailure();
 
     }

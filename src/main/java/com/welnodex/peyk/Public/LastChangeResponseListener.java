@@ -1,18 +1,20 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Casts the response to String, so any other type throws ClassCastException.
  */
-public class ResponseForwarderTwo implements n2.p_2.b_2 {
+public class LastChangeResponseListener implements Response.Listener<String> {
 
     public final DeliveryApi.Callback callback;
 
-    public ResponseForwarderTwo(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
+    public LastChangeResponseListener(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
 
     }

@@ -9,9 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
@@ -39,7 +37,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
 
-import s.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import navigation.BaseFragment;
 import navigation.FragmentNavigator;
@@ -50,7 +48,7 @@ import delivery.BackgroundRunnable;
  * Three bottom-navigation tabs each keep their own stack of fragment tags in the form
  * "ClassName:hashCode". These are the same tags used when the fragments are added.
  */
-public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig, LifecycleObserver {
+public class MainActivity extends AppCompatActivity implements BaseFragment.BaseFragmentConfig, LifecycleObserver {
 
     /**
      * Read on ON_START. When it is true, the app restarts from SplashActivity.
@@ -81,7 +79,7 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
         setContentView(R.layout.activity_main);
 
         // onAppBackgrounded and onAppForegrounded below rely on this observer registration.
-        ProcessLifecycleOwner.m.j.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         bottomNav = findViewById(R.id.nav_view);
 
@@ -182,12 +180,11 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
             switch (tag) {
                 case "tab_order": {
                     // The order tab is added without hiding the current fragment
-                    FragmentManager fragmentManager = mainactivity.v();
+                    FragmentManager fragmentManager = mainactivity.getSupportFragmentManager();
                     Map<String, Stack<String>> tabBackStacks = mainactivity.tabBackStacks;
                     Fragment orderFragment = mainactivity.orderFragment;
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.g(R.id.frame_layout, orderFragment, orderFragment.getClass().getName() + ":" + orderFragment.hashCode(), 1);
-                    transaction.c();
+                    fragmentManager.beginTransaction().add(R.id.frame_layout, orderFragment, orderFragment.getClass().getName() + ":" + orderFragment.hashCode())
+                            .commit();
                     // The pushed tag must match the tag given to the transaction, so later lookups
                     // find this fragment.
                     tabBackStacks.get("tab_order").push(orderFragment.getClass().getName() + ":" + orderFragment.hashCode());
@@ -198,14 +195,14 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
                 break;
 
                 case "tab_report": {
-                    FragmentNavigator.addTab(mainactivity.v(), mainactivity.tabBackStacks, "tab_report", mainactivity.reportFragment, mainactivity.currentFragment, R.id.frame_layout, true);
+                    FragmentNavigator.addTab(mainactivity.getSupportFragmentManager(), mainactivity.tabBackStacks, "tab_report", mainactivity.reportFragment, mainactivity.currentFragment, R.id.frame_layout, true);
                     mainactivity.reorderTabs(tag);
                     mainactivity.currentFragment = mainactivity.reportFragment;
                 }
                 break;
 
                 case "tab_profile": {
-                    FragmentNavigator.addTab(mainactivity.v(), mainactivity.tabBackStacks, "tab_profile", mainactivity.profileFragment, mainactivity.currentFragment, R.id.frame_layout, true);
+                    FragmentNavigator.addTab(mainactivity.getSupportFragmentManager(), mainactivity.tabBackStacks, "tab_profile", mainactivity.profileFragment, mainactivity.currentFragment, R.id.frame_layout, true);
                     mainactivity.reorderTabs(tag);
                     mainactivity.currentFragment = mainactivity.profileFragment;
                 }
@@ -215,10 +212,10 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
         } else {
 
             // Stack is not empty, pick last fragment from the tab's stack
-            Fragment selectedFragment = mainactivity.v().F(mainactivity.tabBackStacks.get(tag).lastElement());
+            Fragment selectedFragment = mainactivity.getSupportFragmentManager().findFragmentByTag(mainactivity.tabBackStacks.get(tag).lastElement());
 
             // Show fragment
-            FragmentNavigator.showFragment(mainactivity.v(), selectedFragment, mainactivity.currentFragment);
+            FragmentNavigator.showFragment(mainactivity.getSupportFragmentManager(), selectedFragment, mainactivity.currentFragment);
             mainactivity.reorderTabs(tag);
             mainactivity.currentFragment = selectedFragment;
         }
@@ -234,37 +231,21 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
             return;
         }
 
-        while (!mainactivity.tabBackStacks.get(mainactivity.currentTab).empty() && !mainactivity.v().F(mainactivity.tabBackStacks.get(mainactivity.currentTab).peek()).getArguments().getBoolean(".extra_is_root_fragment")) {
+        while (!mainactivity.tabBackStacks.get(mainactivity.currentTab).empty() && !mainactivity.getSupportFragmentManager().findFragmentByTag(mainactivity.tabBackStacks.get(mainactivity.currentTab).peek()).getArguments().getBoolean(".extra_is_root_fragment")) {
 
-            FragmentManager fragmentManager = mainactivity.v();
-            Fragment fragment = mainactivity.v().F(mainactivity.tabBackStacks.get(mainactivity.currentTab).peek());
-            fragmentManager.H();
-            FragmentHostCallback<?> host = fragmentManager.p;
-            if (host != null) {
-                host.f.getClassLoader();
-            }
-            ArrayList<FragmentTransaction.Op> mOps = new ArrayList<>();
-            FragmentManager mFragmentManager = fragment.mFragmentManager;
-            if (mFragmentManager == null || mFragmentManager == fragmentManager) {
-                FragmentTransaction.Op op = new FragmentTransaction.Op(3, fragment);
-                mOps.add(op);
-                op.d = 0;
-                op.e = 0;
-                op.f = 0;
-                op.g = 0;
-            } else {
-                throw new IllegalStateException("Cannot remove Fragment attached to a different FragmentManager. Fragment "
-                        + fragment.toString() + " is already attached to a FragmentManager.");
-            }
+            FragmentManager fragmentManager = mainactivity.getSupportFragmentManager();
+            Fragment fragment = mainactivity.getSupportFragmentManager().findFragmentByTag(mainactivity.tabBackStacks.get(mainactivity.currentTab).peek());
+            // The removal is never committed.
+            fragmentManager.beginTransaction().remove(fragment);
 
             mainactivity.tabBackStacks.get(mainactivity.currentTab).pop();
 
         }
 
         // Element 0 is the tab's root, pushed when the tab was first opened.
-        Fragment selectedFragment = mainactivity.v().F(mainactivity.tabBackStacks.get(mainactivity.currentTab).elementAt(0));
+        Fragment selectedFragment = mainactivity.getSupportFragmentManager().findFragmentByTag(mainactivity.tabBackStacks.get(mainactivity.currentTab).elementAt(0));
 
-        FragmentNavigator.replaceFragment(mainactivity.v(), selectedFragment, mainactivity.currentFragment);
+        FragmentNavigator.replaceFragment(mainactivity.getSupportFragmentManager(), selectedFragment, mainactivity.currentFragment);
 
         mainactivity.currentFragment = selectedFragment;
     }
@@ -302,23 +283,19 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
         String currentTab = arguments.getString(".data_key_1");
         boolean addToHistory = arguments.getBoolean(".data_key_2");
 
-        FragmentManager fragmentManager = v();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Map<String, Stack<String>> tabBackStacks = this.tabBackStacks;
 
         // This is the top of the current tab's stack. An empty stack would throw here.
-        Fragment currentFragment = v().F(this.tabBackStacks.get(this.currentTab).elementAt(this.tabBackStacks.get(this.currentTab).size() - 1));
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(this.tabBackStacks.get(this.currentTab).elementAt(this.tabBackStacks.get(this.currentTab).size() - 1));
 
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int frameLayoutId = R.id.frame_layout;
-        int transitionStyle = 1;
-        transaction.g(frameLayoutId, targetFragment, targetFragment.getClass().getName() + ":" + targetFragment.hashCode(), transitionStyle);
-        transaction.b = R.anim.fade_in;
-        transaction.c = 0;
-        transaction.d = 0;
-        transaction.e = 0;
-        transaction.d(targetFragment);
-        transaction.i(currentFragment);
-        transaction.c();
+        transaction.setCustomAnimations(R.anim.fade_in, 0, 0, 0);
+        transaction.add(frameLayoutId, targetFragment, targetFragment.getClass().getName() + ":" + targetFragment.hashCode());
+        transaction.show(targetFragment);
+        transaction.hide(currentFragment);
+        transaction.commit();
 
         // When false, the new fragment gets no stack entry, so back navigation works from the
         // previous top tag.
@@ -465,9 +442,9 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
 
                 bottomNav.setSelectedItemId(getNavItemId(newTab));
 
-                Fragment selectedFragment = v().F(tabBackStacks.get(this.currentTab).lastElement());
+                Fragment selectedFragment = getSupportFragmentManager().findFragmentByTag(tabBackStacks.get(this.currentTab).lastElement());
 
-                FragmentNavigator.showFragment(v(), selectedFragment, this.currentFragment);
+                FragmentNavigator.showFragment(getSupportFragmentManager(), selectedFragment, this.currentFragment);
 
                 this.currentFragment = selectedFragment;
 
@@ -502,8 +479,8 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
 
                     bottomNav.setSelectedItemId(getNavItemId(this.currentTab));
 
-                    Fragment selectedFragment = v().F(tabBackStacks.get(this.currentTab).lastElement());
-                    FragmentNavigator.showFragment(v(), selectedFragment, this.currentFragment);
+                    Fragment selectedFragment = getSupportFragmentManager().findFragmentByTag(tabBackStacks.get(this.currentTab).lastElement());
+                    FragmentNavigator.showFragment(getSupportFragmentManager(), selectedFragment, this.currentFragment);
                     this.currentFragment = selectedFragment;
 
                 } else {
@@ -516,12 +493,12 @@ public class MainActivity extends h_2 implements BaseFragment.BaseFragmentConfig
 
             // The entry just below the top. The stack has at least two entries in this branch.
             String lastTabTag = tabBackStacks.get(this.currentTab).elementAt(tabBackStacks.get(this.currentTab).size() - 2);
-            Fragment selectedFragment = v().F(lastTabTag);
+            Fragment selectedFragment = getSupportFragmentManager().findFragmentByTag(lastTabTag);
 
             // The target fragment is looked up before its tag's neighbour is popped.
             tabBackStacks.get(currentTab).pop();
 
-            FragmentNavigator.replaceFragment(v(), selectedFragment, currentFragment);
+            FragmentNavigator.replaceFragment(getSupportFragmentManager(), selectedFragment, currentFragment);
 
             this.currentFragment = selectedFragment;
         }

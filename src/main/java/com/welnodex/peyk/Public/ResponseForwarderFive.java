@@ -1,9 +1,11 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Casts the response to String before forwarding it; other types throw ClassCastException.
  */
-public class ResponseForwarderFive implements n2.p_2.b_2 {
+public class ResponseForwarderFive implements Response.Listener<String> {
 
     public final DeliveryApi.Callback callback;
 
@@ -14,7 +16,7 @@ public class ResponseForwarderFive implements n2.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
 
     }

@@ -1,9 +1,11 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Casts the response to String, so any other type throws ClassCastException.
  */
-public class ResponseForwarderOne implements n2.p_2.b_2 {
+public class ResponseForwarderOne implements Response.Listener<String> {
 
     public final DeliveryApi.Callback callback;
 
@@ -12,7 +14,7 @@ public class ResponseForwarderOne implements n2.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
     }
 

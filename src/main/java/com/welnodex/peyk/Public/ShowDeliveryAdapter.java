@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnodex.peyk.R;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -29,10 +30,10 @@ import data.DeliverySource;
 import data.Destination;
 import data.DestinationAdapter;
 import data.VolleyQueue;
-import dialogs.ErrorDialog;
-import dialogs.LoadingDialog;
-import fragments.BaseFragment;
-import fragments.FragmentNavigator;
+import dialog.ErrorDialog;
+import dialog.LoadingDialog;
+import navigation.BaseFragment;
+import navigation.FragmentNavigator;
 
 /**
  * Lists delivery offers. A null entry in items is drawn as a loading row instead of a delivery
@@ -119,61 +120,19 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Dismissing the result dialog passes this bind's delivery to AcceptDismissListener.
             resultDialog.setOnDismissListener(new AcceptDismissListener(this, delivery));
 
-            if (!delivery.imageUrl.equals("")) {
+            if (!delivery.logo.equals("")) {
                 Context imageContext = context;
-                // Lazily create the shared image loader instance
-                if (b5.r_2.o == null) {
-                    // Second null check under the lock stops two threads that both passed the
-                    // first check from each creating an instance of o.
-                    synchronized (b5.r_2.class) {
-                        if (b5.r_2.o == null) {
-                            if (imageContext == null) {
-                                throw new IllegalArgumentException("Context must not be null.");
-                            }
-                            Context applicationContext = imageContext.getApplicationContext();
-                            StringBuilder sharedBuilder = b5.d0_2.a;
-                            b5.j_2 httpLoader;
-                            try {
-                                // Probes the classpath for OkHttp: if present, b5.q_2 is built
-                                // with a cache directory, otherwise b5.b0_2 is used.
-                                Class.forName("com.squareup.okhttp.OkHttpClient");
-                                File cacheDir;
-                                httpLoader = new b5.q_2(cacheDir = b5.d0_2.d(applicationContext), b5.d0_2.a(cacheDir));
-                            } catch (ClassNotFoundException e) {
-                                httpLoader = new b5.b0_2(applicationContext);
-                            }
-                            b5.m_2 imageStore = new b5.m_2(applicationContext);
-                            b5.t_2 workerService = new b5.t_2();
-                            b5.r_2.e_2 requestTransformer = b5.r_2.e_2.a;
-                            b5.y_2 imageStats = new b5.y_2(imageStore);
-                            b5.i_2 imageDispatcher = new b5.i_2(applicationContext, workerService, b5.r_2.n, httpLoader,
-                                    imageStore, imageStats);
-                            b5.r_2.o = new b5.r_2(applicationContext, imageDispatcher, imageStore, null, requestTransformer,
-                                    null, imageStats, null, false, false);
-                        }
-                    }
-                }
-                b5.r_2 imageLoader = b5.r_2.o;
-                String imageUrl = delivery.imageUrl;
-                b5.v_2 imageRequest;
+                String imageUrl = delivery.logo;
                 // A null URL goes through as a null Uri. A whitespace-only URL gets past the empty
                 // check above and throws IllegalArgumentException here.
-                if (imageUrl == null) {
-                    imageRequest = new b5.v_2(imageLoader, null, 0);
-                } else {
-                    if (imageUrl.trim().length() == 0) {
-                        throw new IllegalArgumentException("Path must not be empty.");
-                    }
-                    Uri uri = Uri.parse(imageUrl);
-                    imageRequest = new b5.v_2(imageLoader, uri, 0);
-                }
-                imageRequest.a(viewHolder.logoView, null);
+                // Lazily create the shared image loader instance
+                Picasso.with(imageContext).load(imageUrl).into(viewHolder.logoView);
 
             }
 
             viewHolder.nameText.setText(delivery.name);
             viewHolder.priceText.setText(delivery.price + " تومان");
-            viewHolder.addressText.setText("مبدأ : " + delivery.origin);
+            viewHolder.addressText.setText("مبدأ : " + delivery.address);
             // paymentText is a field, so a type other than "online" or "cash" shows the value left
             // from an earlier bind, or null on the first one.
             if (delivery.paymentType.equals("online")) {
@@ -185,7 +144,7 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Only "REGISTERED" offers accepting. The click handler below uses the same test, so
             // label and action stay in step.
-            if (delivery.status.equals("REGISTERED")) {
+            if (delivery.state.equals("REGISTERED")) {
                 viewHolder.showText.setText("قبول سفر");
 
             } else {
@@ -193,16 +152,16 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Each item is copied field by field into a Destination for the nested list.
             deliveries = new ArrayList<>();
-            for (int i = 0; i < delivery.items.size(); i++) {
+            for (int i = 0; i < delivery.destinations.size(); i++) {
                 deliveries.add(new Destination(
-                        delivery.items.get(i).title,
-                        delivery.items.get(i).address,
-                        delivery.items.get(i).phone,
-                        delivery.items.get(i).latitude,
-                        delivery.items.get(i).longitude,
-                        delivery.items.get(i).type,
-                        delivery.items.get(i).price,
-                        delivery.items.get(i).status
+                        delivery.destinations.get(i).id,
+                        delivery.destinations.get(i).address,
+                        delivery.destinations.get(i).name,
+                        delivery.destinations.get(i).phone,
+                        delivery.destinations.get(i).description,
+                        delivery.destinations.get(i).state,
+                        delivery.destinations.get(i).latitude,
+                        delivery.destinations.get(i).longitude
                 ));
             }
 
@@ -210,8 +169,8 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (deliveries != null && deliveries.size() > 0) {
 
                 deliveryAdapter = new DestinationAdapter(deliveries, listener);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-                layoutManager.q1(false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                layoutManager.setStackFromEnd(false);
                 viewHolder.itemsRecycler.setHasFixedSize(true);
                 viewHolder.itemsRecycler.setAdapter(deliveryAdapter);
                 viewHolder.itemsRecycler.setLayoutManager(layoutManager);
@@ -222,7 +181,7 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // directly, with id and type passed as strings.
             viewHolder.showButton.setOnClickListener(view -> {
 
-                if (delivery.status.equals("REGISTERED")) {
+                if (delivery.state.equals("REGISTERED")) {
                     acceptDelivery(delivery);
 
                 } else {
@@ -234,6 +193,7 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             });
+            viewHolder.itemView.setOnClickListener(new DeliveryClickListener(this, delivery));
 
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).indicator.show();
@@ -294,10 +254,10 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         };
         // Responses reach callback.onSuccess and request errors reach callback.onFailure through
         // the two forwarders.
-        n2.n_2 request = new AcceptDeliveryRequest(deliveryApi, 1, url, new ResponseForwarderSix(deliveryApi, callback),
+        Request<String> request = new AcceptDeliveryRequest(deliveryApi, 1, url, new ResponseForwarderSix(deliveryApi, callback),
                 new ErrorForwarderFive(deliveryApi, callback), securityKey, String.valueOf(delivery.id), delivery.type);
-        request.o = new n2.f_2(0, 1, 1.0F);
-        VolleyQueue.getInstance(deliveryApi.context).add(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
     }
 
     public class ShowDeliveryViewHolder extends RecyclerView.ViewHolder {

@@ -14,16 +14,16 @@ import android.widget.VideoView;
 
 import com.welnodex.peyk.R;
 
-import dialog.LoaderDialog;
+import dialog.UpdateDialog;
 
-import s.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Plays an intro video, then requests the version through SplashVersionCallback.
  */
-public class SplashActivity extends h_2 {
+public class SplashActivity extends AppCompatActivity {
 
-    public LoaderDialog loader;
+    public UpdateDialog loader;
     public String securityKey;
     public VideoView videoView;
 

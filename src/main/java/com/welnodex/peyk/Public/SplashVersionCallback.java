@@ -10,7 +10,7 @@ import com.welnodex.peyk.R;
 
 import org.json.JSONObject;
 
-import dialogs.UpdateDialog;
+import dialog.UpdateDialog;
 
 /**
  * Routes the splash screen from the version-check response.

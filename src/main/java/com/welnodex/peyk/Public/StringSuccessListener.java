@@ -1,6 +1,8 @@
 package com.welnodex.peyk.Public;
 
-public class StringSuccessListener implements n2.p_2.b_2 {
+import com.android.volley.Response;
+
+public class StringSuccessListener implements Response.Listener<String> {
     public final DeliveryApi.Callback callback;
 
     public StringSuccessListener(DeliveryApi deliveryApi, DeliveryApi.Callback callback) {
@@ -8,7 +10,7 @@ public class StringSuccessListener implements n2.p_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(String o) {
         // The cast expects a String response; any other type throws ClassCastException.
         String response = (String) o;
         callback.onSuccess(response);

@@ -1,17 +1,19 @@
 package com.welnodex.peyk.Public;
 
+import com.android.volley.Response;
+
 /**
  * Passes the response to the callback. A response that is not a String throws ClassCastException
  * here.
  */
-public class DeliveryStatusSuccessListener implements n2.p_2.b_2 {
+public class TakeDeliveryListener implements Response.Listener<String> {
     public final DeliveryApi.Callback callback;
-    public DeliveryStatusSuccessListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
+    public TakeDeliveryListener(DeliveryApi mDeliveryApi, DeliveryApi.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         callback.onSuccess((String) response);
     }
 }

@@ -16,17 +16,16 @@ import android.util.Log;
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.R;
 
-import d5.b_2;
-import d5.j_2;
-import d5.l_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
-import e5.a_2;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import o0.k_2;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,10 +36,10 @@ import org.json.JSONObject;
  * event.
  */
 public class MyForegroundService extends Service {
-    public j_2 socketClient;
+    public Socket socketClient;
 
 
-    public a_2.a_3 socketListener;
+    public Emitter.Listener socketListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,16 +48,16 @@ public class MyForegroundService extends Service {
 
     public MyForegroundService() {
         try {
-            socketClient = b_2.a("https://realtime.example");
+            socketClient = IO.socket("https://realtime.example");
         } catch (URISyntaxException e) {
         }
 
         // The listener touches the application context only when an event arrives. A Service has
         // no attached context while its constructor runs, so these calls cannot move up into the
         // constructor body.
-        socketListener = new a_2.a_3() {
+        socketListener = new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 Log.e("socketio", "run socket1" );
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("userpreferences", MODE_PRIVATE);
                 String cityIdDefaultValue = null;
@@ -84,7 +83,7 @@ public class MyForegroundService extends Service {
 
                     }
                     else if (dataType.equals("ping")) {
-                        socketClient.a("pong", "pong");
+                        socketClient.emit("pong", "pong");
                     }
 
                 } catch (JSONException e) {
@@ -213,18 +212,18 @@ public class MyForegroundService extends Service {
             Intent i = new Intent(mContext, MainActivity.class);
             PendingIntent pi = PendingIntent.getActivity(mContext, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
-            k_2 builder = new k_2(mContext);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
             // small icon
-            builder.o.icon = R.drawable.welnodex;
+            builder.setSmallIcon(R.drawable.welnodex);
             // auto cancel
-            builder.c(true);
+            builder.setAutoCancel(true);
             // content intent
-            builder.g = pi;
+            builder.setContentIntent(pi);
             // content text
-            builder.d("\u062c\u0647\u062a \u0645\u0634\u0627\u0647\u062f\u0647 \u06a9\u0644\u06cc\u06a9 \u0628\u0641\u0631\u0645\u0627\u06cc\u06cc\u062f");
+            builder.setContentText("\u062c\u0647\u062a \u0645\u0634\u0627\u0647\u062f\u0647 \u06a9\u0644\u06cc\u06a9 \u0628\u0641\u0631\u0645\u0627\u06cc\u06cc\u062f");
             // content title
-            builder.e("\u0633\u0641\u0631 \u062c\u062f\u06cc\u062f \u062b\u0628\u062a \u0634\u062f");
-            notification = builder.a();
+            builder.setContentTitle("\u0633\u0641\u0631 \u062c\u062f\u06cc\u062f \u062b\u0628\u062a \u0634\u062f");
+            notification = builder.build();
         }
 
         // The id is fixed, so each new trip notification replaces the previous one. It differs
@@ -240,9 +239,9 @@ public class MyForegroundService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        socketClient.c("notification", socketListener);
+        socketClient.on("notification", socketListener);
         // Connect the socket on its event thread
-        l5.a_2.a(new l_2(socketClient));
+        socketClient.connect();
 
         Notification notification;
         String CHANNEL_ID = "Foreground Service ID";
@@ -269,16 +268,16 @@ public class MyForegroundService extends Service {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            k_2 builder = new k_2(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             // small icon
-            builder.o.icon = R.drawable.welnodex;
+            builder.setSmallIcon(R.drawable.welnodex);
             // content title
-            builder.e("\u067e\u06cc\u06a9 \u0646\u0645\u0648\u0646\u0647");
+            builder.setContentTitle("\u067e\u06cc\u06a9 \u0646\u0645\u0648\u0646\u0647");
             // content text
-            builder.d("\u0633\u0631\u0648\u06cc\u0633 \u062f\u0631 \u062d\u0627\u0644 \u0627\u062c\u0631\u0627");
+            builder.setContentText("\u0633\u0631\u0648\u06cc\u0633 \u062f\u0631 \u062d\u0627\u0644 \u0627\u062c\u0631\u0627");
             // content intent
-            builder.g = pendingIntent;
-            notification = builder.a();
+            builder.setContentIntent(pendingIntent);
+            notification = builder.build();
         }
         // Required promptly after startForegroundService, or the system stops the app with an
         // error. Id 1001 keeps this notification apart from the trip notifications.

@@ -20,8 +20,8 @@ public class UploadWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 g() {
-        ActivityManager manager = (ActivityManager) e.getSystemService(Context.ACTIVITY_SERVICE);
+    public ListenableWorker.Result doWork() {
+        ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         boolean isRunning = false;
         // Since Android O this list holds only the app's own services, which is all this check
         // needs.
@@ -32,14 +32,14 @@ public class UploadWorker extends Worker {
             }
         }
         if (isRunning == false) {
-            Intent serviceIntent = new Intent(e, MyForegroundService.class);
+            Intent serviceIntent = new Intent(getApplicationContext(), MyForegroundService.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                e.startForegroundService(serviceIntent);
+                getApplicationContext().startForegroundService(serviceIntent);
                 Log.e("work-manager","run worker1");
 
             } else {
-                e.startService(serviceIntent);
+                getApplicationContext().startService(serviceIntent);
             }
         }
         // Logged on every run, whether or not a start was requested.

@@ -26,6 +26,8 @@ import androidx.viewpager2.widget.CompositePageTransformer;
 import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.carto.styles.AnimationStyle;
 import com.carto.styles.AnimationStyleBuilder;
 import com.carto.styles.AnimationType;
@@ -73,7 +75,7 @@ import dialog.ErrorDialog;
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
 
-import s.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import t3.g_2;
 import t3.o_2;
@@ -90,7 +92,7 @@ import org.neshan.common.model.LatLng;
 import org.neshan.mapsdk.MapView;
 import org.neshan.mapsdk.model.Marker;
 
-public class RequestActivity extends h_2 implements View.OnClickListener, DialogListener, NavigationListener {
+public class RequestActivity extends AppCompatActivity implements View.OnClickListener, DialogListener, NavigationListener {
     public ViewPager2 sliderPager;
 
     public String securityKey;
@@ -430,10 +432,10 @@ public class RequestActivity extends h_2 implements View.OnClickListener, Dialog
         };
         // cancelDelivery and endDelivery send the same key, id, type and retry setting. Only the
         // path and the request and listener classes differ.
-        n2.n_2 request = new TakeDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/take-delivery",
+        Request<String> request = new TakeDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/take-delivery",
                 new TakeDeliveryListener(deliveryApi, callback), new TakeDeliveryErrorListener(deliveryApi, callback),
                 securityKey, deliveryId, deliveryType);
-        request.o = new n2.f_2(0, 1, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
 
     }
@@ -489,10 +491,10 @@ public class RequestActivity extends h_2 implements View.OnClickListener, Dialog
                 errorDialog.show();
             }
         };
-        n2.n_2 request = new CancelDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/cancel-delivery",
+        Request<String> request = new CancelDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/cancel-delivery",
                 new CancelDeliveryListener(deliveryApi, callback), new CancelDeliveryErrorListener(deliveryApi, callback),
                 securityKey, deliveryId, deliveryType);
-        request.o = new n2.f_2(0, 1, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
 
     }
@@ -547,10 +549,10 @@ public class RequestActivity extends h_2 implements View.OnClickListener, Dialog
                 errorDialog.show();
             }
         };
-        n2.n_2 request = new EndDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/end-delivery",
+        Request<String> request = new EndDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/end-delivery",
                 new EndDeliveryListener(deliveryApi, callback), new EndDeliveryErrorListener(deliveryApi, callback),
                 securityKey, deliveryId, deliveryType);
-        request.o = new n2.f_2(0, 1, 1.0f);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);
 
     }
@@ -898,6 +900,16 @@ public class RequestActivity extends h_2 implements View.OnClickListener, Dialog
             mainActivity.mapView.addMarker(mainActivity.userMarker);
 
         }
+    }
+
+    /**
+     * Called by LocationFailureListener after every failed settings check. Location is not usable,
+     * so the next focusOnUserLocation asks to turn it on again; a resolution that returns OK sets
+     * gpsEnabled back in onActivityResult.
+     */
+    public static void onLocationSettingsFailure(RequestActivity activity) {
+        Log.e("customerror", "location settings failed");
+        activity.gpsEnabled = false;
     }
 
 
