@@ -132,6 +132,13 @@ public class LoginCodeFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A code step that is left (wrong number, retry) must not take the next SMS.
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Shows the loading dialog. Each callback path must dismiss it before doing anything else.
      */

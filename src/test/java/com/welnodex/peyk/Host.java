@@ -140,4 +140,46 @@ public final class Host {
     public static String screen(Activity activity) {
         return activity.getClass().getSimpleName() + "\n" + texts(activity.getWindow().getDecorView());
     }
+
+    private static javax.net.ssl.SSLSocketFactory trusted;
+
+    /** Cuts the app's HTTPS off (it trusts no server any more) or puts it back, as a lost network would. */
+    public static void network(boolean on) throws Exception {
+        if (trusted == null) trusted = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+        javax.net.ssl.SSLContext none = javax.net.ssl.SSLContext.getInstance("TLS");
+        none.init(null, new javax.net.ssl.TrustManager[]{new javax.net.ssl.X509TrustManager() {
+            public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String type)
+                    throws java.security.cert.CertificateException {
+                throw new java.security.cert.CertificateException("offline");
+            }
+
+            public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String type)
+                    throws java.security.cert.CertificateException {
+                throw new java.security.cert.CertificateException("offline");
+            }
+
+            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                return new java.security.cert.X509Certificate[0];
+            }
+        }}, null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(on ? trusted : none.getSocketFactory());
+    }
+
+    /** Cancels or ends the driver's current trips (other tests may leave some), so that it has none. */
+    public static void clearTrips(String key) throws Exception {
+        String api = "https://api.delivery.example/9e890a3c86/";
+        org.json.JSONArray current = post(api + "get-current-deliveries", "securityKey", key).getJSONArray("currentDeliveries");
+        for (int i = 0; i < current.length(); i++) {
+            JSONObject d = current.getJSONObject(i);
+            String[] trip = {"securityKey", key, "deliveryId", d.getString("id"), "type", d.getString("type")};
+            post(api + "cancel-delivery", trip);
+            post(api + "take-delivery", trip);
+            org.json.JSONArray items = d.getJSONArray(d.getString("type").equals("food") ? "orders" : "destinations");
+            for (int j = 0; j < items.length(); j++) {
+                post(api + "deliver-order", "securityKey", key, "deliveryId", d.getString("id"),
+                        "type", d.getString("type"), "orderId", items.getJSONObject(j).getString("id"));
+            }
+            post(api + "end-delivery", trip);
+        }
+    }
 }
