@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.gms.common.api.Status;
 import com.welnodex.peyk.Public.MainActivity;
@@ -54,7 +53,6 @@ public class DeliveryScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        WorkManagerImpl.setDelegate(null); // each test's application is a new process to WorkManager
         app = Host.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         location(true);

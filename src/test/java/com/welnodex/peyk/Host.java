@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public final class Host {
     /** Starts what the Android host starts before the app: the manifest's initialisers. */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        WorkManagerImpl.setDelegate(null); // each test's application is a new process to WorkManager
         app.getContentResolver().acquireContentProviderClient("com.welnodex.peyk.lifecycle-process").close();
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
         long deadline = System.currentTimeMillis() + 60_000;

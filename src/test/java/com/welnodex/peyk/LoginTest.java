@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.welnodex.peyk.Login.LoginActivity;
 import com.welnodex.peyk.Public.MainActivity;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        WorkManagerImpl.setDelegate(null); // each test's application is a new process to WorkManager
         // The user has allowed SMS, so the phone step asks nothing.
         shadowOf(Host.start()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.welnodex.peyk.service.MyBroadcastReceiver;
 import com.welnodex.peyk.service.MyForegroundService;
@@ -47,7 +46,6 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        WorkManagerImpl.setDelegate(null); // each test's application is a new process to WorkManager
         app = Host.start();
         // the host's part: a device can play the notification sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

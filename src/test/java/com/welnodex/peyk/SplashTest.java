@@ -20,7 +20,6 @@ import com.welnodex.peyk.Public.SplashActivity;
 import com.welnodex.peyk.Public.SplashVersionCallback;
 import com.welnodex.peyk.ui.order.RequestActivity;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ public class SplashTest {
 
     @Before
     public void setUp() throws Exception {
-        WorkManagerImpl.setDelegate(null); // each test's application is a new process to WorkManager
         Host.start();
     }
 

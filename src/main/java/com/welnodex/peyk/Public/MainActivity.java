@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 
                             break;
                     }
-                    // Tapping the current tab while its root is on top does nothing. On the first
-                    // call currentTab is null, so peek() is never reached.
+                    // Selecting the current tab while its root is on top (as onBackPressed does) only
+                    // marks its item. On the first call currentTab is null, so peek() is never reached.
                     if (Objects.equals(tag, currentTab) && tabBackStacks.get(tag).peek().equals(fragmentTag)) {
-                        return false;
+                        return true;
                     }
                     switchTab(MainActivity.this, tag);
 

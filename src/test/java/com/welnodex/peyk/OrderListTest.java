@@ -1,0 +1,116 @@
+package com.welnodex.peyk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.welnodex.peyk.Public.MainActivity;
+import com.welnodex.peyk.ui.order.RequestActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.order.OrderFragment;
+import app.report.ReportDetailFragment;
+
+/** Job 5: the order tab's cards, accepting a waiting trip, and a held trip's details. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest {
+
+    static final String API = "https://delivery.example/9e890a3c86/";
+
+    /** Launches MainActivity and waits until the order tab lists the trip. */
+    static OrderFragment orderTab(int deliveryId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OrderFragment order = (OrderFragment) main.orderFragment;
+        Host.waitUntil(() -> position(order, deliveryId) >= 0);
+        return order;
+    }
+
+    static int position(OrderFragment order, int deliveryId) {
+        if (order.orderAdapter == null) return -1;
+        for (int i = 0; i < order.orderAdapter.items.size(); i++) {
+            if (order.orderAdapter.items.get(i).id == deliveryId) return i;
+        }
+        return -1;
+    }
+
+    /** The card of the trip, scrolled into view. */
+    static RecyclerView.ViewHolder card(OrderFragment order, int deliveryId) throws Exception {
+        return row(order.recyclerView, position(order, deliveryId));
+    }
+
+    /** A list's row, scrolled into view and laid out. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        Host.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static JSONObject trip(String key, int id, String type) throws Exception {
+        return Host.post(API + "get-delivery-data", "securityKey", key, "deliveryId", String.valueOf(id), "type", type)
+                .getJSONObject("delivery");
+    }
+
+    @Test
+    public void cardsShowTripsAcceptStartsTheTripAndDetailsOpenForAHeldOne() throws Exception {
+        Host.start();
+        String key = Host.login(Host.PHONE);
+        int food = Host.addDelivery("1", "food");
+        int box = Host.addDelivery("1", "box");
+        OrderFragment order = orderTab(box);
+
+        JSONObject boxTrip = trip(key, box, "box");
+        String boxCard = Host.texts(card(order, box).itemView);
+        assertTrue(boxCard, boxCard.contains(boxTrip.getJSONObject("source").getString("name")));
+        assertTrue(boxCard, boxCard.contains("مبدأ : " + boxTrip.getJSONObject("source").getString("address")));
+        assertTrue(boxCard, boxCard.contains((boxTrip.getInt("price") - boxTrip.getInt("discount")) + " تومان"));
+        assertTrue(boxCard, boxCard.contains(boxTrip.getJSONArray("destinations").getJSONObject(0).getString("name")));
+
+        JSONObject foodTrip = trip(key, food, "food");
+        JSONArray orders = foodTrip.getJSONArray("orders");
+        int sum = 0;
+        for (int i = 0; i < orders.length(); i++) sum += orders.getJSONObject(i).getInt("price");
+        RecyclerView.ViewHolder foodCard = card(order, food);
+        String foodText = Host.texts(foodCard.itemView);
+        assertTrue(foodText, foodText.contains(foodTrip.getJSONObject("shop").getString("name")));
+        assertTrue(foodText, foodText.contains(sum + " تومان"));
+        assertTrue(foodText, foodText.contains(orders.getJSONObject(0).getString("userName")));
+        ImageView logo = foodCard.itemView.findViewById(R.id.ShowDeliveryRecycler_logoiv);
+        Host.waitUntil(() -> logo.getDrawable() != null);
+
+        List<WorkInfo> upload = WorkManager.getInstance(order.getContext()).getWorkInfosForUniqueWork("Send Data").get();
+        assertEquals(WorkInfo.State.ENQUEUED, upload.get(0).getState());
+
+        // Accepting the waiting trip opens it.
+        foodCard.itemView.findViewById(R.id.ShowDeliveryRecycler_showbutton).performClick();
+        Intent started = Host.waitForStarted();
+        assertEquals(RequestActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(String.valueOf(food), started.getStringExtra("deliveryId"));
+        assertEquals("food", started.getStringExtra("type"));
+        assertTrue(order.getActivity().isFinishing());
+
+        // Now held, its card's details open ReportDetailFragment.
+        OrderFragment again = orderTab(food);
+        card(again, food).itemView.performClick();
+        MainActivity main = (MainActivity) again.getActivity();
+        Host.waitUntil(() -> main.currentFragment instanceof ReportDetailFragment
+                && main.currentFragment.getView() != null
+                && ((ReportDetailFragment) main.currentFragment).nameText.getText().length() > 0);
+        assertEquals(foodTrip.getJSONObject("shop").getString("name"),
+                ((ReportDetailFragment) main.currentFragment).nameText.getText().toString());
+        Host.post(API + "cancel-delivery", "securityKey", key, "deliveryId", String.valueOf(food), "type", "food");
+    }
+}
