@@ -13,6 +13,5 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_loading);
-        setCancelable(false);
     }
 }

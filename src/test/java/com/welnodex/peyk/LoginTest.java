@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.provider.Telephony;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -69,9 +73,15 @@ public class LoginTest {
         return (LoginCodeFragment) login.getSupportFragmentManager().findFragmentByTag(LoginCodeFragment.class.getName());
     }
 
+    /** Types the text on the soft keyboard, as key events. */
+    private static void type(TextView field, String text) {
+        field.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+    }
+
     /** Types the phone, ticks the terms box, presses next and waits for the code step. */
     private LoginCodeFragment codeStep(LoginPhoneFragment phone, String number) throws Exception {
-        phone.phoneEditText.setText(number);
+        phone.phoneEditText.getText().clear();
+        type(phone.phoneEditText, number);
         phone.termsCheckBox.setChecked(true);
         phone.nextButton.performClick();
         Host.waitUntil(() -> codeFragment() != null && codeFragment().getView() != null);
@@ -129,7 +139,9 @@ public class LoginTest {
         SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("userpreferences", 0);
         preferences.edit().clear().commit();
         LoginCodeFragment code = codeStep(phoneStep(), Host.PHONE);
-        code.pinView.setText(Host.lastCode(Host.PHONE));
+        StringBuilder persian = new StringBuilder();
+        for (char digit : Host.lastCode(Host.PHONE).toCharArray()) persian.append((char) (digit + 1728));
+        type(code.pinView, persian.toString());
         code.nextButton.performClick();
         Intent next = Host.waitForStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -68,6 +68,24 @@ public class MainTabsTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void backAfterADeeperStackReturnsToTheTabVisitedBefore() throws Exception {
+        Host.start();
+        Host.login(Host.PHONE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitUntil(() -> true);
+        select(R.id.navigation_report);
+        openBills();
+        select(R.id.navigation_profile);
+        back();
+        assertShown(InvoiceListFragment.class, "tab_report", 2);
+        back();
+        assertShown(ReportFragment.class, "tab_report", 1);
+        select(R.id.navigation_profile);
+        back();
+        assertShown(ReportFragment.class, "tab_report", 1);
+    }
+
     private void openBills() throws InterruptedException {
         main.findViewById(R.id.ReportFragment_billstv).performClick();
         Host.waitUntil(() -> true);

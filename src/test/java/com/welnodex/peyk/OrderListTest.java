@@ -113,4 +113,25 @@ public class OrderListTest {
                 ((ReportDetailFragment) main.currentFragment).nameText.getText().toString());
         Host.post(API + "cancel-delivery", "securityKey", key, "deliveryId", String.valueOf(food), "type", "food");
     }
+
+    @Test
+    public void retryingAFailedAcceptAcceptsTheTappedTrip() throws Exception {
+        Host.start();
+        String key = Host.login(Host.PHONE);
+        int tapped = Host.addDelivery("1", "box");
+        int other = Host.addDelivery("1", "box");
+        OrderFragment order = orderTab(other);
+        RecyclerView.ViewHolder tappedCard = card(order, tapped);
+        // The other card is bound after the tapped one.
+        order.orderAdapter.notifyItemChanged(position(order, other));
+        card(order, other);
+
+        Host.network(false);
+        tappedCard.itemView.findViewById(R.id.ShowDeliveryRecycler_showbutton).performClick();
+        Host.waitUntil(order.orderAdapter.resultDialog::isShowing);
+        Host.network(true);
+        order.orderAdapter.resultDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        assertEquals(String.valueOf(tapped), Host.waitForStarted().getStringExtra("deliveryId"));
+        Host.post(API + "cancel-delivery", "securityKey", key, "deliveryId", String.valueOf(tapped), "type", "box");
+    }
 }

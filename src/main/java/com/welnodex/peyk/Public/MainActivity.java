@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
                 }
 
                 recentTabs = this.recentTabs;
-                recentTabs.remove(0);
+                recentTabs.remove(currentTab);
 
             }
 

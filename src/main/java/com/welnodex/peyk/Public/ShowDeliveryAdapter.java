@@ -117,7 +117,7 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             resultDialog = new ErrorDialog((MainActivity) context);
             resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            // Dismissing the result dialog passes this bind's delivery to AcceptDismissListener.
+            // acceptDelivery points the dismiss listener at the delivery being accepted.
             resultDialog.setOnDismissListener(new AcceptDismissListener(this, delivery));
 
             if (!delivery.logo.equals("")) {
@@ -206,6 +206,8 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void acceptDelivery(DeliverySource delivery) {
         requestType = "accept_delivery";
+        // Every bind replaces resultDialog, so its retry is pointed at this delivery here.
+        resultDialog.setOnDismissListener(new AcceptDismissListener(this, delivery));
         this.loadingDialog.show();
         DeliveryApi deliveryApi = new DeliveryApi(context);
         String url = "https://delivery-service.example/9e890a3c86/accept-delivery";
