@@ -143,9 +143,8 @@ public class Store {
                 checkCode(digits(p.get("phone")), digits(p.get("verifyCode")), out);
                 return true;
             case "get-current-deliveries": {
-                // Always present, errors included: the app reads it before the Error check.
-                ArrayNode list = out.putArray("currentDeliveries");
                 String phone = phone(p);
+                ArrayNode list = out.putArray("currentDeliveries");
                 for (Delivery d : deliveries.values()) {
                     if (phone.equals(d.driver) && !d.state().equals(ENDED)) {
                         list.add(d.json);

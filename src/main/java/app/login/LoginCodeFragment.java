@@ -121,8 +121,8 @@ public class LoginCodeFragment extends Fragment {
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         errorDialog = new ErrorDialog(getActivity());
         errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Every failure shows this dialog, and dismissing it always re-runs verification. It does
-        // so even when the failure came from navigateAfterLogin.
+        // Every failure shows this dialog, and dismissing it re-runs verification, until
+        // navigateAfterLogin points it at the deliveries fetch.
         errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -182,7 +182,8 @@ public class LoginCodeFragment extends Fragment {
                 errorDialog.show();
             }
         };
-        // This is the number as typed on the previous screen. Only the code is converted below.
+        // This is the number the previous screen sent the code to, already converted. Only the
+        // code is converted below.
         String phone_number = getArguments().getString("phone");
         String code_number = pinView.getText().toString();
         // Convert Arabic-Indic and Persian digits to ASCII digits
@@ -217,6 +218,13 @@ public class LoginCodeFragment extends Fragment {
     public void navigateAfterLogin() {
         SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("userpreferences", 0);
         securityKey = sharedPreferences.getString("securityKey", null);
+        // The code is used up once verified, so a failure from here on retries only this fetch.
+        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                navigateAfterLogin();
+            }
+        });
         loadingDialog.show();
         DeliveryApi deliveryApi = new DeliveryApi(getContext());
         deliveryApi.fetchCurrentDeliveries(new DeliveryApi.Callback() {
@@ -226,9 +234,8 @@ public class LoginCodeFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String error = jsonObject.getString("Error");
-                    // This is read before the Error check, so the field must also be present in
-                    // error responses or the whole result is dropped.
-                    JSONArray deliveries = jsonObject.getJSONArray("currentDeliveries");
+                    // Error responses may carry no deliveries, so a missing field reads as null.
+                    JSONArray deliveries = jsonObject.optJSONArray("currentDeliveries");
                     if (error.equals("true")) {
                         errorDialog.show();
                         Toast.makeText(getContext(), jsonObject.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
@@ -253,6 +260,7 @@ public class LoginCodeFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    errorDialog.show();
                 }
             }
 

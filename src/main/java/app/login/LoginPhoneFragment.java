@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -54,6 +53,7 @@ public class LoginPhoneFragment extends Fragment {
     public LoadingDialog loadingDialog;
     public ErrorDialog errorDialog;
     public EditText phoneEditText;
+    public String sentPhoneNumber;
     public static final int DEFAULT_VALUE = 0;
     public static int DEFAULT_FLAGS = 0;
 
@@ -128,7 +128,7 @@ public class LoginPhoneFragment extends Fragment {
         } else {
             Log.d("sami", "checkForSmsReceivePermissions: " + "Denied");
             // This request code must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.RECEIVE_SMS"}, 43391);
+            requestPermissions(new String[]{"android.permission.RECEIVE_SMS"}, 43391);
         }
         return v;
     }
@@ -162,9 +162,9 @@ public class LoginPhoneFragment extends Fragment {
                         Toast.makeText(getContext(), jsonObject.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
                     } else {
                         Bundle bundle = new Bundle();
-                        // LoginCodeFragment reads this as its "phone" argument. It is the text as
-                        // typed, before digit conversion.
-                        bundle.putString("phone", phoneEditText.getText().toString());
+                        // LoginCodeFragment reads this as its "phone" argument. It is the number
+                        // the code was sent to, after digit conversion.
+                        bundle.putString("phone", sentPhoneNumber);
                         navigator.navigate("LoginPhoneFragment.next", bundle);
                     }
                 } catch (Exception e) {
@@ -191,6 +191,7 @@ public class LoginPhoneFragment extends Fragment {
             convertedNum[i] = numberChar;
         }
         phone_number = new String(convertedNum);
+        sentPhoneNumber = phone_number;
         Request request = new PhoneRequest(deliveryApi, Request.Method.POST,
                 "https://api.delivery.example/9e890a3c86/send-verify-code",
                 new ResponseForwarderThree(deliveryApi, callback),

@@ -89,13 +89,18 @@ public class DeliveryAdapter extends RecyclerView.Adapter{
         viewHolder.addressNameText.setText("مقصد "+(position+1));
         viewHolder.addressText.setText(deliveries.get(position).address);
 
-        // Only the DELIVERED state changes the button; other states keep the layout's default
-        // look.
+        // The DELIVERED state greys the button; other states get the layout's default look back,
+        // since a recycled holder may have shown a delivered row.
         if(deliveries.get(position).state.equals("DELIVERED"))
         {
             viewHolder.changeStatusButton.setBackgroundColor(context.getResources().getColor(R.color.gray));
             viewHolder.changeStatusText.setText("تحویل داده شده");
 
+        }
+        else
+        {
+            viewHolder.changeStatusButton.setBackgroundColor(context.getResources().getColor(R.color.Green));
+            viewHolder.changeStatusText.setText(R.string.deliver);
         }
 
         // Both an empty description and the text "null" show the placeholder; "null" is what
@@ -149,6 +154,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter{
                             listener.navigate("update", bundle);
                         } else {
 
+                            loadingDialog.dismiss();
                             errorDialog.show();
                             Toast.makeText(context, response.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
                         }
@@ -163,7 +169,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter{
                         listener.navigate("update", bundle);
                     }
                 } catch (Exception e){
-
+                    loadingDialog.dismiss();
+                    errorDialog.show();
                 }
             }
 

@@ -33,7 +33,7 @@ public class LastChangeListener implements DeliveryApi.Callback{
 
 
         }catch (Exception e){
-
+            if (fragment.isAdded()) fragment.errorDialog.show();
         }
 
 

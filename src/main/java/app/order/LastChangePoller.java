@@ -1,7 +1,5 @@
 package app.order;
 
-import android.os.Handler;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.welnodex.peyk.Public.DeliveryApi;
@@ -34,8 +32,8 @@ public class LastChangePoller implements Runnable{
             VolleyQueue.getInstance(deliveryApi1.context).addToRequestQueue(request);
         }
         // Rescheduling also happens while not visible, so polling resumes by itself once onStart
-        // sets isVisible again.
-        new Handler().postDelayed(new LastChangePoller(fragment), 15000);
+        // sets isVisible again. The fragment's handler drops the chain when its view is destroyed.
+        fragment.pollHandler.postDelayed(new LastChangePoller(fragment), 15000);
     }
 
     public LastChangePoller(final OrderFragment fragment) {

@@ -68,6 +68,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     public LoadingDialog loadingDialog;
     public BroadcastReceiver refreshReceiver;
     public Boolean isVisible;
+    public Handler pollHandler;
     private List<DeliverySource> deliveries = new ArrayList<>();
     public static final int DEFAULT_INDEX = 0;
 
@@ -126,9 +127,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         });
 
         // Starts the lastChange polling chain. The first check runs 15 s after the view is created
-        // and each run schedules the next on this thread's looper.
-        Handler handler = new Handler();
-        handler.postDelayed(new LastChangePoller(this), 15000);
+        // and each run schedules the next on this handler, until onDestroyView ends the chain.
+        pollHandler = new Handler();
+        pollHandler.postDelayed(new LastChangePoller(this), 15000);
 
         return view;
     }
@@ -322,7 +323,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                    }
 
                }catch (Exception e){
-
+                   if (isAdded()) errorDialog.show();
                }
 
            }
@@ -353,6 +354,12 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         super.onPause();
         isVisible = false;
         Log.e("zzz", "pause");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isVisible = true;
     }
 
 
@@ -432,6 +439,12 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -71,6 +71,8 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
                     String error = reader.getString("Error");
                     if (error.equals("true")) {
                         Toast.makeText(getContext(), reader.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
+                        // A refused later page is offered again, as a failed one is.
+                        if (isLoadingMore) loadingDialog.show();
                     } else {
                         shimmerLayout.setVisibility(View.GONE);
                         // The last adapter entry is the null loading row added by the scroll
@@ -131,6 +133,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 } catch (Exception e) {
+                    loadingDialog.show();
                 }
             }
             @Override

@@ -51,8 +51,9 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
         callButton = view.findViewById(R.id.ProfileSupportFragment_callbutton);
         chatButton = view.findViewById(R.id.ProfileSupportFragment_chatbutton);
 
-        // faqItems is a field, so each onCreateView on the same instance appends these three
-        // entries again.
+        // faqItems is a field, so it is emptied first; a view made again on the same instance
+        // shows the three entries once.
+        faqItems.clear();
         faqItems.add(new FaqItem("چگونه با پشتیبانی ارتباط بگیرم ؟",
                 "از طریق لینک های پایین صفحه می توانید با شماره تلفن پشتیبانی تیزرو تماس یا به صورت آنلاین با تیم پشتیبان ما گفتگو نمایید"));
         faqItems.add(new FaqItem("تسویه حساب به چه صورت انجام می پذیرد ؟",

@@ -168,8 +168,11 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonrespons = new JSONObject(response);
-                    if (jsonrespons.getString("Error").equals("true"))
+                    if (jsonrespons.getString("Error").equals("true")) {
                         Toast.makeText(getContext(), jsonrespons.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
+                        // A refused follow-up page is offered again, as a failed one is.
+                        if (loadingMore) loadingDialog.show();
+                    }
                     else {
                         shimmerLayout.setVisibility(View.GONE);
                         // Only a follow-up page has a placeholder row to remove; the first page

@@ -2,6 +2,7 @@ package com.welnodex.peyk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.welnodex.peyk.ui.order.RequestActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.order.DeliveryAdapter;
 import app.order.LocationFailureListener;
 
 /** Job 6, the delivery screen (RequestActivity with its slider and map), against the stub backend. */
@@ -57,6 +60,11 @@ public class DeliveryScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         location(true);
         key = Host.login(Host.PHONE);
+    }
+
+    @After
+    public void online() throws Exception {
+        Host.network(true);
     }
 
     @Test
@@ -207,6 +215,62 @@ public class DeliveryScreenTest {
         a.errorDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
         Host.waitUntil(() -> a.findViewById(R.id.RequestActivity_sliderlayout).getVisibility() == View.VISIBLE);
         assertEquals("TAKEN", data(id, "food").getString("state"));
+    }
+
+    @Test
+    public void aFailedDeliveryRetriesItsOwnDestinationAndARowShowsItsOwnState() throws Exception {
+        String id = newDelivery("box", 2);
+        Host.post(API + "accept-delivery", "securityKey", key, "deliveryId", id, "type", "box");
+        Host.post(API + "take-delivery", "securityKey", key, "deliveryId", id, "type", "box");
+        RequestActivity a = open(id, "box");
+        DeliveryAdapter adapter = (DeliveryAdapter) a.sliderPager.getAdapter();
+        page(a, 1); // the later row is bound after the first
+        Host.network(false);
+        page(a, 0).findViewById(R.id.OrderSlider_changestatusbutton).performClick();
+        Host.waitUntil(adapter.errorDialog::isShowing);
+        Host.network(true);
+        adapter.errorDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        Host.waitUntil(() -> DELIVERED.equals(((TextView) page(a, 0).findViewById(R.id.OrderSlider_changestatustv)).getText().toString()));
+        JSONArray dest = data(id, "box").getJSONArray("destinations");
+        assertEquals("DELIVERED", dest.getJSONObject(0).getString("state"));
+        assertEquals("PENDING", dest.getJSONObject(1).getString("state"));
+
+        // A row that showed the delivered destination, bound again to a pending one.
+        DeliveryAdapter.DeliveryViewHolder row = (DeliveryAdapter.DeliveryViewHolder) adapter.onCreateViewHolder(a.sliderPager, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(a.getString(R.string.deliver), row.changeStatusText.getText().toString());
+    }
+
+    @Test
+    public void beforeItsDataTheScreenIgnoresTapsAndARefusedEndOffersARetry() throws Exception {
+        String id = newDelivery("box", 1);
+        Host.post(API + "accept-delivery", "securityKey", key, "deliveryId", id, "type", "box");
+        Host.network(false);
+        RequestActivity a = Robolectric.buildActivity(RequestActivity.class, new Intent(app, RequestActivity.class)
+                .putExtra("deliveryId", id).putExtra("type", "box")).setup().get();
+        Host.waitUntil(a.errorDialog::isShowing);
+        a.findViewById(R.id.RequestActivity_directionbutton).performClick();
+        a.findViewById(R.id.RequestActivity_mabdalayout).performClick();
+        assertNull(Host.nextStarted());
+        Host.network(true);
+        a.errorDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        Host.waitUntil(() -> a.findViewById(R.id.RequestActivity_shimmer).getVisibility() == View.GONE);
+
+        // Ending before the trip is taken: the server refuses, and the error dialog retries.
+        a.endDelivery();
+        Host.waitUntil(a.errorDialog::isShowing);
+        assertFalse(a.progressDialog.isShowing());
+        assertEquals("ابتدا مرسوله را از مبدأ تحویل بگیرید.", ShadowToast.getTextOfLatestToast());
+        Host.post(API + "take-delivery", "securityKey", key, "deliveryId", id, "type", "box");
+        JSONArray dest = data(id, "box").getJSONArray("destinations");
+        for (int i = 0; i < dest.length(); i++) {
+            Host.post(API + "deliver-order", "securityKey", key, "deliveryId", id, "type", "box",
+                    "orderId", dest.getJSONObject(i).getString("id"));
+        }
+        a.errorDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        assertEquals(MainActivity.class.getName(), Host.waitForStarted().getComponent().getClassName());
+        assertEquals("ENDED", data(id, "box").getString("state"));
     }
 
     /** A new waiting trip of city 1 with at least `stops` destinations. */

@@ -103,6 +103,7 @@ public class LoginTest {
         VolleyQueue.getInstance(login).requestQueue.removeRequestFinishedListener(record);
         assertTrue(sent.get(0).getUrl().endsWith("/send-verify-code"));
         assertEquals("phone=09120000001&", new String(sent.get(0).getBody(), StandardCharsets.UTF_8));
+        assertEquals(Host.PHONE, codeFragment().getArguments().getString("phone"));
     }
 
     @Test
@@ -149,6 +150,30 @@ public class LoginTest {
         assertEquals("1", preferences.getString("cityId", null));
         assertEquals("false", Host.post("https://api.delivery.example/9e890a3c86/get-info",
                 "securityKey", preferences.getString("securityKey", "")).getString("Error"));
+    }
+
+    @Test
+    public void aFailedFetchAfterTheCodeIsAcceptedRetriesTheFetch() throws Exception {
+        driverWithoutTrips();
+        LoginCodeFragment code = codeStep(phoneStep(), Host.PHONE);
+        // The network goes as the trips are asked for, once the code has been accepted.
+        RequestQueue.RequestEventListener cut = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/get-current-deliveries")) {
+                try {
+                    Host.network(false);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        VolleyQueue.getInstance(login).requestQueue.addRequestEventListener(cut);
+        code.pinView.setText(Host.lastCode(Host.PHONE));
+        code.nextButton.performClick();
+        Host.waitUntil(code.errorDialog::isShowing);
+        VolleyQueue.getInstance(login).requestQueue.removeRequestEventListener(cut);
+        Host.network(true);
+        code.errorDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        assertEquals(MainActivity.class.getName(), Host.waitForStarted().getComponent().getClassName());
     }
 
     @Test

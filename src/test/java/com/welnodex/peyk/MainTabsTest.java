@@ -40,10 +40,7 @@ public class MainTabsTest {
 
     @Test
     public void tabsKeepTheirStacksReselectPopsToRootBackWalksTabsThenFinishes() throws Exception {
-        Host.start();
-        Host.login(Host.PHONE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitUntil(() -> true);
+        launch();
         assertShown(OrderFragment.class, "tab_order", 1);
         select(R.id.navigation_report);
         assertShown(ReportFragment.class, "tab_report", 1);
@@ -70,10 +67,7 @@ public class MainTabsTest {
 
     @Test
     public void backAfterADeeperStackReturnsToTheTabVisitedBefore() throws Exception {
-        Host.start();
-        Host.login(Host.PHONE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitUntil(() -> true);
+        launch();
         select(R.id.navigation_report);
         openBills();
         select(R.id.navigation_profile);
@@ -84,6 +78,28 @@ public class MainTabsTest {
         select(R.id.navigation_profile);
         back();
         assertShown(ReportFragment.class, "tab_report", 1);
+    }
+
+    @Test
+    public void reselectingATabRemovesEveryFragmentItPops() throws Exception {
+        launch();
+        select(R.id.navigation_report);
+        openBills();
+        main.findViewById(R.id.ReportFragment_billstv).performClick();
+        Host.waitUntil(() -> true);
+        assertShown(InvoiceListFragment.class, "tab_report", 3);
+        select(R.id.navigation_report);
+        assertShown(ReportFragment.class, "tab_report", 1);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof InvoiceListFragment);
+        }
+    }
+
+    private void launch() throws Exception {
+        Host.start();
+        Host.login(Host.PHONE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitUntil(() -> true);
     }
 
     private void openBills() throws InterruptedException {

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.welnodex.peyk.service.MyBroadcastReceiver;
@@ -99,10 +100,13 @@ public class NotificationTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.waitUntil(() -> true);
         assertEquals(1, startedServices());
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(UploadWorker.class));
+        OneTimeWorkRequest work = OneTimeWorkRequest.from(UploadWorker.class);
+        WorkManager.getInstance(app).enqueue(work);
         int[] byWorker = {0};
         Host.waitUntil(() -> (byWorker[0] += startedServices()) > 0);
         assertEquals(1, byWorker[0]);
+        Host.waitUntil(() -> workState(work).isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, workState(work));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, MyForegroundService.class);
@@ -112,6 +116,14 @@ public class NotificationTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.waitUntil(() -> true);
         assertEquals(0, startedServices());
+    }
+
+    WorkInfo.State workState(OneTimeWorkRequest work) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** How many starts of MyForegroundService were asked for since the last call. */

@@ -1,9 +1,12 @@
 package com.welnodex.peyk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import app.order.LastChangePoller;
 import app.order.OrderFragment;
 import app.report.ReportDetailFragment;
 
@@ -112,6 +119,40 @@ public class OrderListTest {
         assertEquals(foodTrip.getJSONObject("shop").getString("name"),
                 ((ReportDetailFragment) main.currentFragment).nameText.getText().toString());
         Host.post(API + "cancel-delivery", "securityKey", key, "deliveryId", String.valueOf(food), "type", "food");
+    }
+
+    @Test
+    public void aTripGoneBeforeItsAcceptIsSaidAndTheLoadingCloses() throws Exception {
+        Host.start();
+        String key = Host.login(Host.PHONE);
+        int gone = Host.addDelivery("1", "box");
+        OrderFragment order = orderTab(gone);
+        RecyclerView.ViewHolder gonesCard = card(order, gone);
+        // Meanwhile the trip was accepted, done and ended.
+        Host.post(API + "accept-delivery", "securityKey", key, "deliveryId", String.valueOf(gone), "type", "box");
+        Host.post(API + "take-delivery", "securityKey", key, "deliveryId", String.valueOf(gone), "type", "box");
+        Host.clearTrips(key);
+        gonesCard.itemView.findViewById(R.id.ShowDeliveryRecycler_showbutton).performClick();
+        Host.waitUntil(() -> "این سفر دیگر در دسترس نیست.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(order.orderAdapter.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void theLastChangePollEndsWithTheList() throws Exception {
+        Host.start();
+        Host.login(Host.PHONE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(pollQueued());
+        main.pause().stop().destroy();
+        assertFalse(pollQueued());
+    }
+
+    static boolean pollQueued() {
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() instanceof LastChangePoller) return true;
+        }
+        return false;
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
 import com.welnodex.peyk.Login.LoginActivity;
 import com.welnodex.peyk.Public.MainActivity;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.profile.InvoiceListFragment;
 import app.profile.ProfileFragment;
 import app.profile.SupportFragment;
+import data.VolleyQueue;
 import dialog.MessageDialog;
 
 /** Job 8: the profile tab's fields, invoices, support (FAQ, call, chat) and logout after asking. */
@@ -42,17 +44,32 @@ public class ProfileTest {
             assertTrue(fields, fields.contains(field));
         }
 
-        // The bills; a bill without shaba or tracking number hides them.
+        // The bills; a bill without shaba or tracking number hides them. The key expires once the
+        // first page is asked for, so the server refuses the second.
+        RequestQueue.RequestEventListener expire = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/get-bills")) {
+                ((InvoiceListFragment) main.currentFragment).securityKey = "expired";
+            }
+        };
+        VolleyQueue.getInstance(app).requestQueue.addRequestEventListener(expire);
         profile.invoiceButton.performClick();
         Host.waitUntil(() -> main.currentFragment instanceof InvoiceListFragment
                 && ((InvoiceListFragment) main.currentFragment).adapter != null);
         InvoiceListFragment invoices = (InvoiceListFragment) main.currentFragment;
+        VolleyQueue.getInstance(app).requestQueue.removeRequestEventListener(expire);
         assertEquals(4, invoices.invoices.size());
         String unpaid = Host.texts(OrderListTest.row(invoices.invoiceRecycler, 0).itemView);
         assertTrue(unpaid, unpaid.contains("تسویه هفته چهارم مهر") && unpaid.contains("420000 تومان"));
         assertFalse(unpaid, unpaid.contains("شبا") || unpaid.contains("پیگیری"));
         String paid = Host.texts(OrderListTest.row(invoices.invoiceRecycler, 1).itemView);
         assertTrue(paid, paid.contains("شماره پیگیری : 73410952"));
+        // The refused page is offered again, and its retry brings it (empty: the last).
+        invoices.invoiceRecycler.scrollBy(0, 100_000);
+        Host.waitUntil(invoices.loadingDialog::isShowing);
+        invoices.securityKey = key;
+        invoices.loadingDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        Host.waitUntil(() -> !invoices.hasMore);
+        assertEquals(4, invoices.adapter.getItemCount());
         main.onBackPressed();
         Host.waitUntil(() -> main.currentFragment == profile);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.Public.ShowDeliveryAdapter;
 
@@ -39,11 +40,29 @@ public class ReportTest {
             if (r.getUrl().endsWith("/get-history")) pages.incrementAndGet();
         });
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.bottomNav.setSelectedItemId(R.id.navigation_report);
         ReportFragment report = (ReportFragment) main.reportFragment;
+        // The key expires once the first page is asked for, so the server refuses the second.
+        RequestQueue.RequestEventListener expire = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/get-history")) {
+                report.securityKey = "expired";
+            }
+        };
+        VolleyQueue.getInstance(app).requestQueue.addRequestEventListener(expire);
+        main.bottomNav.setSelectedItemId(R.id.navigation_report);
         Host.waitUntil(() -> report.adapter != null);
         assertEquals("185000", report.creditText.getText().toString());
         assertEquals("4.6", report.rateText.getText().toString());
+
+        // The refused page is offered again, and its retry brings it.
+        VolleyQueue.getInstance(app).requestQueue.removeRequestEventListener(expire);
+        report.recyclerView.scrollBy(0, 100_000);
+        Host.waitUntil(report.loadingDialog::isShowing);
+        assertEquals(2, report.page);
+        report.securityKey = key;
+        report.loadingDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
+        Host.waitUntil(() -> !report.loadingMore);
+        assertEquals(report.orders.size(), report.adapter.getItemCount());
+        pages.set(report.page);
 
         // Scrolling to the end asks for the next 15 until a page comes back empty.
         for (int guard = 0; report.hasMore && guard < 10; guard++) {

@@ -17,6 +17,7 @@ import com.welnodex.peyk.Login.LoginActivity;
 import com.welnodex.peyk.Public.ErrorConectActivity;
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.Public.SplashActivity;
+import com.welnodex.peyk.Public.SplashDeliveryCallback;
 import com.welnodex.peyk.Public.SplashVersionCallback;
 import com.welnodex.peyk.ui.order.RequestActivity;
 
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dialog.UpdateDialog;
 
@@ -91,6 +94,21 @@ public class SplashTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("https://x.example/app.apk"), open.getData());
         assertFalse(splash.isFinishing());
+
+        // Answers that can't be read open the retry screen, as a failed request does.
+        new SplashVersionCallback(splash).onSuccess("{}");
+        assertStarted(ErrorConectActivity.class, Host.nextStarted());
+        new SplashDeliveryCallback(splash).onSuccess("{}");
+        assertStarted(ErrorConectActivity.class, Host.nextStarted());
+    }
+
+    @Test
+    public void aKeyTheServerNoLongerKnowsShowsItsMessage() throws Exception {
+        Host.login(Host.PHONE);
+        RuntimeEnvironment.getApplication().getSharedPreferences("userpreferences", 0).edit()
+                .putString("securityKey", "expired").commit();
+        splash();
+        Host.waitUntil(() -> "کلید امنیتی نامعتبر است. دوباره وارد شوید.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -235,8 +235,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Base
 
             FragmentManager fragmentManager = mainactivity.getSupportFragmentManager();
             Fragment fragment = mainactivity.getSupportFragmentManager().findFragmentByTag(mainactivity.tabBackStacks.get(mainactivity.currentTab).peek());
-            // The removal is never committed.
-            fragmentManager.beginTransaction().remove(fragment);
+            fragmentManager.beginTransaction().remove(fragment).commit();
 
             mainactivity.tabBackStacks.get(mainactivity.currentTab).pop();
 

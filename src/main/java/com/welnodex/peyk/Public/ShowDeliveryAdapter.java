@@ -128,17 +128,22 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Lazily create the shared image loader instance
                 Picasso.with(imageContext).load(imageUrl).into(viewHolder.logoView);
 
+            } else {
+                // A recycled card must not keep, or still receive, an earlier delivery's logo.
+                Picasso.with(context).cancelRequest(viewHolder.logoView);
+                viewHolder.logoView.setImageDrawable(null);
             }
 
             viewHolder.nameText.setText(delivery.name);
             viewHolder.priceText.setText(delivery.price + " تومان");
             viewHolder.addressText.setText("مبدأ : " + delivery.address);
-            // paymentText is a field, so a type other than "online" or "cash" shows the value left
-            // from an earlier bind, or null on the first one.
+            // A type other than "online" or "cash" is shown as the server names it.
             if (delivery.paymentType.equals("online")) {
                 paymentText = "آنلاین";
             } else if (delivery.paymentType.equals("cash")) {
                 paymentText = "نقدی";
+            } else {
+                paymentText = delivery.paymentType;
             }
             viewHolder.paymentTypeText.setText("شیوه پرداخت : " + paymentText);
 
@@ -165,7 +170,8 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ));
             }
 
-            // The nested list is set up only when the delivery has at least one item.
+            // The nested list is set up only when the delivery has at least one item; otherwise a
+            // recycled card's earlier list is cleared.
             if (deliveries != null && deliveries.size() > 0) {
 
                 deliveryAdapter = new DestinationAdapter(deliveries, listener);
@@ -174,6 +180,8 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.itemsRecycler.setHasFixedSize(true);
                 viewHolder.itemsRecycler.setAdapter(deliveryAdapter);
                 viewHolder.itemsRecycler.setLayoutManager(layoutManager);
+            } else {
+                viewHolder.itemsRecycler.setAdapter(null);
             }
 
 
@@ -238,6 +246,7 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             bundle.putString("type", delivery.type);
                             FragmentNavigator.navigate("orderfragment.action.accept",origin,true,listener,bundle);
                         } else {
+                            loadingDialog.dismiss();
                             Toast.makeText(context, jsonObject.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
@@ -249,6 +258,8 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     }
                 } catch (Exception e) {
+                    loadingDialog.dismiss();
+                    resultDialog.show();
                 }
 
 

@@ -50,6 +50,8 @@ public class SplashActivity extends AppCompatActivity {
         if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             DeliveryApi api = new DeliveryApi(this);
             api.fetchVersion(new SplashVersionCallback(this));
+            // onStart has already replayed the intro; its end must not ask a second time.
+            videoView.setOnCompletionListener(null);
         }
     }
 

@@ -31,9 +31,9 @@ public class SplashDeliveryCallback implements DeliveryApi.Callback {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String status = jsonObject.getString("Error");
-            // currentDeliveries is read before Error is checked. If it is missing, JSONException
-            // is thrown, even when Error is "true", and no toast is shown.
-            JSONArray deliveries = jsonObject.getJSONArray("currentDeliveries");
+            // currentDeliveries is read before Error is checked; an error response may lack it, so
+            // a missing field reads as null.
+            JSONArray deliveries = jsonObject.optJSONArray("currentDeliveries");
             if (status.equals("true")) {
                 Toast.makeText(activity.getApplicationContext(), jsonObject.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
             } else {
@@ -61,8 +61,8 @@ public class SplashDeliveryCallback implements DeliveryApi.Callback {
             }
 
         } catch (Exception e) {
-
-
+            // A reply that can't be read is shown like a failed request.
+            onFailure();
         }
 
     }

@@ -25,8 +25,8 @@ public class SplashVersionCallback implements DeliveryApi.Callback {
     @Override
     public void onSuccess(String response) {
         try {
-            // A missing lastVersion or link throws JSONException, and the splash screen stays as
-            // it is.
+            // A missing lastVersion or link throws JSONException, which opens the error screen
+            // as a failed request does.
             JSONObject jsonObject = new JSONObject(response);
             final String lastVersion = jsonObject.getString("lastVersion");
             final String link = jsonObject.getString("link");
@@ -50,6 +50,7 @@ public class SplashVersionCallback implements DeliveryApi.Callback {
             }
 
         } catch (Exception e) {
+            onFailure();
         }
 
 

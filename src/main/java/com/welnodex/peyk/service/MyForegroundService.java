@@ -231,6 +231,7 @@ public class MyForegroundService extends Service {
         final int NOTIFICATION_ID = 1003;
         notificationManager.notify(NOTIFICATION_ID, notification);
         MediaPlayer ring= MediaPlayer.create(mContext, R.raw.notification);
+        ring.setOnCompletionListener(MediaPlayer::release);
         ring.start();
     }
 

@@ -46,6 +46,6 @@ public class UploadWorker extends Worker {
         Log.e("work-manager","run worker");
 
 
-        return null;
+        return ListenableWorker.Result.success();
     }
 }

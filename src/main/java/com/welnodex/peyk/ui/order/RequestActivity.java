@@ -368,18 +368,18 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
             intent.setData(Uri.parse("tel:" + phoneNumber));
             startActivity(intent);
         }
-        if (view.getId() == R.id.RequestActivity_directionbutton) {
+        if (view.getId() == R.id.RequestActivity_directionbutton && sourceLatLng != null) {
             // Builds a geo URI as latitude,longitude, for example "geo:35.7,51.4". sourceLatLng is
-            // set only in bindDeliveryData, so it is null until the data has loaded.
+            // set only in bindDeliveryData, so the button does nothing until the data has loaded.
             String l = "geo:" + sourceLatLng.getLatitude() + "," + sourceLatLng.getLongitude();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(l)));
         }
         if (view.getId() == R.id.RequestActivity_recievebutton) {
             takeDelivery();
         }
-        if (view.getId() == R.id.RequestActivity_mabdalayout) {
+        if (view.getId() == R.id.RequestActivity_mabdalayout && sourceLatLng != null) {
             // The origin is always entry 0 of sourceList, and each successful fetch adds exactly
-            // one entry.
+            // one entry. sourceLatLng is set once that entry has been bound.
             moveCameraTo(new LatLng(sourceList.get(0).latitude, sourceList.get(0).longitude));
         }
 
@@ -409,6 +409,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                             sliderLayout.setVisibility(View.VISIBLE);
                             firstLayout.setVisibility(View.GONE);
                         } else {
+                            progressDialog.dismiss();
                             errorDialog.show();
                             Toast.makeText(getApplicationContext(), jsonResponse.getString("ErrorMessage").toString(),
                                     Toast.LENGTH_SHORT).show();
@@ -468,6 +469,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                                     "سفر با موفقیت لغو گردید", Toast.LENGTH_SHORT).show();
 
                         } else {
+                            progressDialog.dismiss();
                             errorDialog.show();
                             Toast.makeText(getApplicationContext(), jsonResponse.getString("ErrorMessage").toString(),
                                     Toast.LENGTH_SHORT).show();
@@ -524,9 +526,10 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                                     "سفر با موفقیت به پایان رسید", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            // Other server errors here only show a toast. The error dialog is not
-                            // opened, so its dismiss-to-retry path never runs for end_delivery
-                            // errors reported by the server.
+                            // Other server errors close the progress dialog and open the error
+                            // dialog, whose dismissal retries end_delivery.
+                            progressDialog.dismiss();
+                            errorDialog.show();
                             Toast.makeText(getApplicationContext(), jsonResponse.getString("ErrorMessage").toString(),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -583,7 +586,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                         // coordinates packed in location arrays. "box" has destinations plus
                         // source, with separate latitude and longitude strings. Any other type
                         // leaves sourceList empty, so bindDeliveryData's get(0) throws into the
-                        // catch below.
+                        // catch below, which opens the error dialog.
                         if (deliveryObject.getString("type").equals("food")) {
                             int price = 0;
 
@@ -641,6 +644,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 } catch (Exception e) {
+                    errorDialog.show();
                 }
             }
 
