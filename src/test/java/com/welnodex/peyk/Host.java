@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import data.VolleyQueue;
 
 /**
  * The host's part under Robolectric (the initialisers it skips, the looper) and the stub servers'
@@ -141,6 +145,26 @@ public final class Host {
     /** The screen: the activity's class and its visible texts. */
     public static String screen(Activity activity) {
         return activity.getClass().getSimpleName() + "\n" + texts(activity.getWindow().getDecorView());
+    }
+
+    /** Something a test does at a point of the app's run. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Does the step once, as the app queues a request to the endpoint and before it is sent. */
+    public static void whenQueued(String endpoint, Step step) {
+        boolean[] done = {false};
+        VolleyQueue.getInstance(RuntimeEnvironment.getApplication()).requestQueue.addRequestEventListener((request, event) -> {
+            if (!done[0] && event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith(endpoint)) {
+                done[0] = true;
+                try {
+                    step.run();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
     }
 
     private static javax.net.ssl.SSLSocketFactory trusted;

@@ -157,20 +157,10 @@ public class LoginTest {
         driverWithoutTrips();
         LoginCodeFragment code = codeStep(phoneStep(), Host.PHONE);
         // The network goes as the trips are asked for, once the code has been accepted.
-        RequestQueue.RequestEventListener cut = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/get-current-deliveries")) {
-                try {
-                    Host.network(false);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-        VolleyQueue.getInstance(login).requestQueue.addRequestEventListener(cut);
+        Host.whenQueued("/get-current-deliveries", () -> Host.network(false));
         code.pinView.setText(Host.lastCode(Host.PHONE));
         code.nextButton.performClick();
         Host.waitUntil(code.errorDialog::isShowing);
-        VolleyQueue.getInstance(login).requestQueue.removeRequestEventListener(cut);
         Host.network(true);
         code.errorDialog.findViewById(R.id.ErrorDialog_retrybutton).performClick();
         assertEquals(MainActivity.class.getName(), Host.waitForStarted().getComponent().getClassName());

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.android.volley.RequestQueue;
 import com.welnodex.peyk.Login.LoginActivity;
 import com.welnodex.peyk.Public.MainActivity;
 
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.profile.InvoiceListFragment;
 import app.profile.ProfileFragment;
 import app.profile.SupportFragment;
-import data.VolleyQueue;
 import dialog.MessageDialog;
 
 /** Job 8: the profile tab's fields, invoices, support (FAQ, call, chat) and logout after asking. */
@@ -46,17 +44,11 @@ public class ProfileTest {
 
         // The bills; a bill without shaba or tracking number hides them. The key expires once the
         // first page is asked for, so the server refuses the second.
-        RequestQueue.RequestEventListener expire = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/get-bills")) {
-                ((InvoiceListFragment) main.currentFragment).securityKey = "expired";
-            }
-        };
-        VolleyQueue.getInstance(app).requestQueue.addRequestEventListener(expire);
+        Host.whenQueued("/get-bills", () -> ((InvoiceListFragment) main.currentFragment).securityKey = "expired");
         profile.invoiceButton.performClick();
         Host.waitUntil(() -> main.currentFragment instanceof InvoiceListFragment
                 && ((InvoiceListFragment) main.currentFragment).adapter != null);
         InvoiceListFragment invoices = (InvoiceListFragment) main.currentFragment;
-        VolleyQueue.getInstance(app).requestQueue.removeRequestEventListener(expire);
         assertEquals(4, invoices.invoices.size());
         String unpaid = Host.texts(OrderListTest.row(invoices.invoiceRecycler, 0).itemView);
         assertTrue(unpaid, unpaid.contains("تسویه هفته چهارم مهر") && unpaid.contains("420000 تومان"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.Public.ShowDeliveryAdapter;
 
@@ -42,19 +41,13 @@ public class ReportTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReportFragment report = (ReportFragment) main.reportFragment;
         // The key expires once the first page is asked for, so the server refuses the second.
-        RequestQueue.RequestEventListener expire = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/get-history")) {
-                report.securityKey = "expired";
-            }
-        };
-        VolleyQueue.getInstance(app).requestQueue.addRequestEventListener(expire);
+        Host.whenQueued("/get-history", () -> report.securityKey = "expired");
         main.bottomNav.setSelectedItemId(R.id.navigation_report);
         Host.waitUntil(() -> report.adapter != null);
         assertEquals("185000", report.creditText.getText().toString());
         assertEquals("4.6", report.rateText.getText().toString());
 
         // The refused page is offered again, and its retry brings it.
-        VolleyQueue.getInstance(app).requestQueue.removeRequestEventListener(expire);
         report.recyclerView.scrollBy(0, 100_000);
         Host.waitUntil(report.loadingDialog::isShowing);
         assertEquals(2, report.page);
