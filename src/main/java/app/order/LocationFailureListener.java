@@ -6,7 +6,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welnodex.peyk.ui.order.RequestActivity;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.Objects;
 
@@ -14,17 +18,18 @@ import java.util.Objects;
  * Handles a failed location-settings check. It either tries to let the user resolve the problem or
  * explains why it cannot, then always reports the failure to the activity.
  */
-public class LocationFailureListener implements t3.c_2 {
+public class LocationFailureListener implements OnFailureListener {
 
     public final RequestActivity activity;
 
-    public void a(Exception p0) {
+    @Override
+    public void onFailure(Exception exception) {
 
         // Every exception passed in must be of this cast type; any other throws ClassCastException
         // before the switch.
-        int statusCode = ((c3.a_2) p0).e.f;
+        int statusCode = ((ApiException) exception).getStatusCode();
         switch (statusCode) {
-            case 6:
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 // Location settings are not satisfied, but this can be fixed
                 // by showing the user a dialog.
                 Log.i("ContentValues", "Location settings are not satisfied. Attempting to upgrade location settings ");
@@ -32,10 +37,10 @@ public class LocationFailureListener implements t3.c_2 {
 
                 try {
                     // Show the resolution dialog; its result is delivered to onActivityResult().
-                    c3.a_2 rae = (c3.d_2) p0;
-                    Status status = rae.e;
-                    if (status.f()) {
-                        PendingIntent pendingIntent = status.h;
+                    ResolvableApiException resolvable = (ResolvableApiException) exception;
+                    Status status = resolvable.getStatus();
+                    if (status.hasResolution()) {
+                        PendingIntent pendingIntent = status.getResolution();
                         // A null PendingIntent throws NullPointerException here, which escapes the
                         // catch below, since that only catches SendIntentException.
                         Objects.requireNonNull(pendingIntent, "null reference");
@@ -49,7 +54,7 @@ public class LocationFailureListener implements t3.c_2 {
                 break;
             // This code gets a long toast instead of a dialog, as its message says the settings
             // must be fixed in Settings.
-            case 8502:
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 Log.e("customerror", "failure2");
                 String errorMessage = "Location settings are inadequate, and cannot be " +
                         "fixed here. Fix in Settings.";
@@ -66,7 +71,7 @@ public class LocationFailureListener implements t3.c_2 {
     }
 
 
-    public LocationFailureListener(final RequestActivity acticity) {
-        this.activity = acticity;
+    public LocationFailureListener(final RequestActivity activity) {
+        this.activity = activity;
     }
 }

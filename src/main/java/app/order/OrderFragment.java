@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Constraints;
@@ -377,24 +378,24 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         loadDeliveries();
 
         // Register the refresh receiver with the local broadcast manager
-        l1.a_2 broadcastManager = l1.a_2.a(getContext());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter filter = new IntentFilter("RECEIVER_INTENT");
-        synchronized (broadcastManager.b) {
-            l1.a_2.c_2 record = new l1.a_2.c_2(filter, refreshReceiver);
-            ArrayList<l1.a_2.c_2> receiverRecords = broadcastManager.b.get(refreshReceiver);
+        synchronized (broadcastManager.mReceivers) {
+            LocalBroadcastManager.ReceiverRecord record = new LocalBroadcastManager.ReceiverRecord(filter, refreshReceiver);
+            ArrayList<LocalBroadcastManager.ReceiverRecord> receiverRecords = broadcastManager.mReceivers.get(refreshReceiver);
             if (receiverRecords == null) {
                 receiverRecords = new ArrayList<>(1);
-                broadcastManager.b.put(refreshReceiver, receiverRecords);
+                broadcastManager.mReceivers.put(refreshReceiver, receiverRecords);
             }
             receiverRecords.add(record);
             // Indexes the record under each action of the filter, here only "RECEIVER_INTENT", so
             // a broadcast can find it.
             for (int i = 0; i < filter.countActions(); i++) {
                 String action = filter.getAction(i);
-                ArrayList<l1.a_2.c_2> actionRecords = broadcastManager.c.get(action);
+                ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = broadcastManager.mActions.get(action);
                 if (actionRecords == null) {
                     actionRecords = new ArrayList<>(1);
-                    broadcastManager.c.put(action, actionRecords);
+                    broadcastManager.mActions.put(action, actionRecords);
                 }
                 actionRecords.add(record);
             }
@@ -411,28 +412,28 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         Log.e("zzz", "stop");
 
         // Unregister the refresh receiver from the local broadcast manager
-        l1.a_2 broadcastManager = l1.a_2.a(getContext());
-        synchronized (broadcastManager.b) {
-            ArrayList<l1.a_2.c_2> receiverRecords = broadcastManager.b.remove(refreshReceiver);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
+        synchronized (broadcastManager.mReceivers) {
+            ArrayList<LocalBroadcastManager.ReceiverRecord> receiverRecords = broadcastManager.mReceivers.remove(refreshReceiver);
             if (receiverRecords != null) {
                 // Both loops walk backwards so remove(k) never shifts an entry not yet visited.
                 for (int i = receiverRecords.size() - 1; i >= 0; i--) {
-                    l1.a_2.c_2 record = receiverRecords.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList<l1.a_2.c_2> actionRecords = broadcastManager.c.get(action);
+                    LocalBroadcastManager.ReceiverRecord record = receiverRecords.get(i);
+                    record.dead = true;
+                    for (int j = 0; j < record.filter.countActions(); j++) {
+                        String action = record.filter.getAction(j);
+                        ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = broadcastManager.mActions.get(action);
                         if (actionRecords != null) {
                             for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                l1.a_2.c_2 actionRecord = actionRecords.get(k);
-                                if (actionRecord.b == refreshReceiver) {
-                                    actionRecord.d = true;
+                                LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
+                                if (actionRecord.receiver == refreshReceiver) {
+                                    actionRecord.dead = true;
                                     actionRecords.remove(k);
                                 }
                             }
                             // An action with no records left is dropped from the map entirely.
                             if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
+                                broadcastManager.mActions.remove(action);
                             }
                         }
                     }

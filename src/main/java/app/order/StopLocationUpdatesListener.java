@@ -2,17 +2,19 @@ package app.order;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.welnodex.peyk.ui.order.RequestActivity;
 
 /**
  * Runs once onPause has removed the location updates. There is nothing left to do but note it.
  */
-public class StopLocationUpdatesListener implements t3.b_2<Void> {
+public class StopLocationUpdatesListener implements OnCompleteListener<Void> {
 
     public final RequestActivity activity;
 
     @Override
-    public void a(t3.o_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         Log.e("customerror", "location updates stopped");
     }
 

@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.ui.order.RequestActivity;
 
@@ -166,7 +168,8 @@ public class DeliveryScreenTest {
         a.onActivityResult(123, Activity.RESULT_OK, null);
         assertTrue(a.gpsEnabled);
 
-        new LocationFailureListener(a).a(new c3.a_2(new Status(8502, null)));
+        new LocationFailureListener(a).onFailure(new ApiException(
+                new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE, null, null)));
         assertEquals("Location settings are inadequate, and cannot be fixed here. Fix in Settings.",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(a.gpsEnabled);

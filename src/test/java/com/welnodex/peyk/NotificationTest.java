@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -144,12 +145,12 @@ public class NotificationTest {
 
     /** Registers a receiver for the refresh broadcast on the local broadcast manager, as OrderFragment does. */
     void register(BroadcastReceiver receiver) {
-        l1.a_2 manager = l1.a_2.a(app);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app);
         IntentFilter filter = new IntentFilter("RECEIVER_INTENT");
-        l1.a_2.c_2 record = new l1.a_2.c_2(filter, receiver);
-        synchronized (manager.b) {
-            manager.b.put(receiver, new ArrayList<>(Collections.singletonList(record)));
-            manager.c.computeIfAbsent("RECEIVER_INTENT", action -> new ArrayList<>()).add(record);
+        LocalBroadcastManager.ReceiverRecord record = new LocalBroadcastManager.ReceiverRecord(filter, receiver);
+        synchronized (manager.mReceivers) {
+            manager.mReceivers.put(receiver, new ArrayList<>(Collections.singletonList(record)));
+            manager.mActions.computeIfAbsent("RECEIVER_INTENT", action -> new ArrayList<>()).add(record);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.volley.Request;
 import com.welnodex.peyk.Public.MainActivity;
 import com.welnodex.peyk.Public.ShowDeliveryAdapter;
@@ -41,10 +43,10 @@ public class OrderRulesTest {
 
     /** The local broadcast MyForegroundService sends after each realtime event, sent the same way. */
     private static void sendRefresh(Context context) {
-        l1.a_2 manager = l1.a_2.a(context);
-        synchronized (manager.b) {
-            manager.d.add(new l1.a_2.b_2(new Intent("RECEIVER_INTENT"), new ArrayList<>(manager.c.get("RECEIVER_INTENT"))));
-            manager.e.sendEmptyMessage(1);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+        synchronized (manager.mReceivers) {
+            manager.mPendingBroadcasts.add(new LocalBroadcastManager.BroadcastRecord(new Intent("RECEIVER_INTENT"), new ArrayList<>(manager.mActions.get("RECEIVER_INTENT"))));
+            manager.mHandler.sendEmptyMessage(LocalBroadcastManager.MSG_EXEC_PENDING_BROADCASTS);
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,11 +97,11 @@ public class MyForegroundService extends Service {
                 intent.putExtra("RECEIVER_MESSAGE", "update");
 
                 // Local broadcast delivery, done the way LocalBroadcastManager.sendBroadcast does it
-                l1.a_2 broadcastManager = l1.a_2.a(getApplicationContext());
-                ArrayList<l1.a_2.c_2> receivers = null;
-                synchronized (broadcastManager.b) {
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+                ArrayList<LocalBroadcastManager.ReceiverRecord> receivers = null;
+                synchronized (broadcastManager.mReceivers) {
                     String action = intent.getAction();
-                    String resolvedType = intent.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
+                    String resolvedType = intent.resolveTypeIfNeeded(broadcastManager.mAppContext.getContentResolver());
                     Uri uri = intent.getData();
                     String scheme = intent.getScheme();
                     Set<String> categories = intent.getCategories();
@@ -109,24 +110,24 @@ public class MyForegroundService extends Service {
                         Log.v("LocalBroadcastManager",
                                 "Resolving type " + resolvedType + " scheme " + scheme + " of intent " + intent);
                     }
-                    ArrayList entries = broadcastManager.c.get(action);
+                    ArrayList<LocalBroadcastManager.ReceiverRecord> entries = broadcastManager.mActions.get(action);
                     if (entries != null) {
                         if (debug) {
                             Log.v("LocalBroadcastManager", "Action list: " + entries);
                         }
                         for (int index = 0; index < entries.size(); index++) {
-                            l1.a_2.c_2 record = (l1.a_2.c_2) entries.get(index);
+                            LocalBroadcastManager.ReceiverRecord record = entries.get(index);
                             if (debug) {
-                                Log.v("LocalBroadcastManager", "Matching against filter " + record.a);
+                                Log.v("LocalBroadcastManager", "Matching against filter " + record.filter);
                             }
                             // This flag is set below once a record is queued, so a record is added
                             // to receivers at most once per broadcast.
-                            if (record.c) {
+                            if (record.broadcasting) {
                                 if (debug) {
                                     Log.v("LocalBroadcastManager", "  Filter's target already added");
                                 }
                             } else {
-                                int match = record.a.match(action, resolvedType, scheme, uri, categories, "LocalBroadcastManager");
+                                int match = record.filter.match(action, resolvedType, scheme, uri, categories, "LocalBroadcastManager");
                                 if (match >= 0) {
                                     if (debug) {
                                         Log.v("LocalBroadcastManager",
@@ -136,7 +137,7 @@ public class MyForegroundService extends Service {
                                         receivers = new ArrayList<>();
                                     }
                                     receivers.add(record);
-                                    record.c = true;
+                                    record.broadcasting = true;
                                 } else if (debug) {
                                     String reason;
                                     if (match == -4) {
@@ -158,14 +159,14 @@ public class MyForegroundService extends Service {
                             for (int index = 0; index < receivers.size(); index++) {
                                 // The flags are cleared before queuing. If they stayed set, these
                                 // records would be skipped on every later broadcast.
-                                receivers.get(index).c = false;
+                                receivers.get(index).broadcasting = false;
                             }
-                            broadcastManager.d.add(new l1.a_2.b_2(intent, receivers));
+                            broadcastManager.mPendingBroadcasts.add(new LocalBroadcastManager.BroadcastRecord(intent, receivers));
                             // Message 1 is sent only when none is pending. Broadcasts added in
                             // quick succession therefore share one pending message rather than one
                             // each.
-                            if (!broadcastManager.e.hasMessages(1)) {
-                                broadcastManager.e.sendEmptyMessage(1);
+                            if (!broadcastManager.mHandler.hasMessages(LocalBroadcastManager.MSG_EXEC_PENDING_BROADCASTS)) {
+                                broadcastManager.mHandler.sendEmptyMessage(LocalBroadcastManager.MSG_EXEC_PENDING_BROADCASTS);
                             }
                         }
                     }

@@ -1,27 +1,32 @@
-// Stand-in for Play services' LocationRequest, written from RequestActivity.initLocationRequest:
-// e is the priority, f the interval, g the fastest interval, h whether g was set; j(long) checks
-// an interval and f(int) sets the priority.
+// Stand-in for Play services' LocationRequest, written from RequestActivity.initLocationRequest,
+// which sets its state directly as the library's own setters do: interval, fastestInterval (a
+// sixth of interval until it is set itself) and priority.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-    public int e = 102;
-    public long f = 3600000L;
-    public long g = 600000L;
-    public boolean h;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_NO_POWER = 105;
 
-    public static void j(long millis) {
+    public int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    public long interval = 3600000L;
+    public long fastestInterval = 600000L;
+    public boolean explicitFastestInterval;
+
+    public static void checkInterval(long millis) {
         if (millis < 0) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
     }
 
-    /** Priorities: 100 high accuracy, 102 balanced, 104 low power, 105 passive. */
-    public LocationRequest f(int priority) {
-        if (priority != 100 && priority != 102 && priority != 104 && priority != 105) {
+    public LocationRequest setPriority(int priority) {
+        if (priority != PRIORITY_HIGH_ACCURACY && priority != PRIORITY_BALANCED_POWER_ACCURACY
+                && priority != PRIORITY_LOW_POWER && priority != PRIORITY_NO_POWER) {
             throw new IllegalArgumentException("invalid quality: " + priority);
         }
-        e = priority;
+        this.priority = priority;
         return this;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play services' LocationResult, written from RequestActivity: f() is the newest
-// location of the result.
+// Stand-in for Play services' LocationResult, written from RequestActivity: the locations of one
+// delivery, the newest last.
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -8,13 +8,17 @@ import java.util.List;
 
 public final class LocationResult {
 
-    public final List<Location> locations;
+    private final List<Location> locations;
 
-    public LocationResult(List<Location> locations) {
+    private LocationResult(List<Location> locations) {
         this.locations = locations;
     }
 
-    public Location f() {
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
+    }
+
+    public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

@@ -46,8 +46,13 @@ import com.welnodex.peyk.Public.TakeDeliveryErrorListener;
 import com.welnodex.peyk.Public.TakeDeliveryListener;
 import com.welnodex.peyk.Public.TakeDeliveryRequest;
 import com.welnodex.peyk.R;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -55,8 +60,6 @@ import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
-
-import d3.k_2;
 
 import app.login.NavigationListener;
 import app.order.CameraIdleListener;
@@ -77,14 +80,12 @@ import dialog.MessageDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import t3.g_2;
-import t3.o_2;
+import com.google.android.gms.tasks.Task;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,10 +130,10 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
     public AnimationStyle markerAnimationStyle;
     public Marker userMarker;
     public LocationRequest locationRequest;
-    public q3.d_2 locationSettingsRequest;
-    public q3.h_2 settingsClient;
-    public q3.a_2 locationClient;
-    public q3.b_2 locationCallback;
+    public LocationSettingsRequest locationSettingsRequest;
+    public SettingsClient settingsClient;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public Location lastLocation;
     public Boolean gpsEnabled;
     /**
@@ -272,14 +273,9 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
     public void onPause() {
 
         super.onPause();
-        o_2 voidTask = locationClient.c(locationCallback);
+        Task<Void> voidTask = locationClient.removeLocationUpdates(locationCallback);
         StopLocationUpdatesListener stopLocationUpdatesListener = new StopLocationUpdatesListener(this);
-        Executor executor = g_2.a;
-        t3.i_2 stopUpdatesListenerRegistration = new t3.i_2<>(executor, stopLocationUpdatesListener);
-        voidTask.b.a(stopUpdatesListenerRegistration);
-        t3.n_2 lifecycleFragment = t3.n_2.j(this);
-        lifecycleFragment.k(stopUpdatesListenerRegistration);
-        voidTask.g();
+        voidTask.addOnCompleteListener(this, stopLocationUpdatesListener);
     }
 
 
@@ -370,7 +366,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (view.getId() == R.id.RequestActivity_directionbutton && sourceLatLng != null) {
             // Builds a geo URI as latitude,longitude, for example "geo:35.7,51.4". sourceLatLng is
-            // set only in bindDeliveryData, so the button does nothing until the data has loaded.
+            // set only in bindDeliveryData, so it is null until the data has loaded.
             String l = "geo:" + sourceLatLng.getLatitude() + "," + sourceLatLng.getLongitude();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(l)));
         }
@@ -379,7 +375,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (view.getId() == R.id.RequestActivity_mabdalayout && sourceLatLng != null) {
             // The origin is always entry 0 of sourceList, and each successful fetch adds exactly
-            // one entry. sourceLatLng is set once that entry has been bound.
+            // one entry.
             moveCameraTo(new LatLng(sourceList.get(0).latitude, sourceList.get(0).longitude));
         }
 
@@ -586,7 +582,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                         // coordinates packed in location arrays. "box" has destinations plus
                         // source, with separate latitude and longitude strings. Any other type
                         // leaves sourceList empty, so bindDeliveryData's get(0) throws into the
-                        // catch below, which opens the error dialog.
+                        // catch below.
                         if (deliveryObject.getString("type").equals("food")) {
                             int price = 0;
 
@@ -775,28 +771,13 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                         Log.e("customerror", "permision granted");
 
                         // check the location settings, then hand the result to the success and failure listeners
-                        com.google.android.gms.common.api.GoogleApi settingsClient = RequestActivity.this.settingsClient;
-                        q3.d_2 locationSettingsRequest = RequestActivity.this.locationSettingsRequest;
-                        Objects.requireNonNull(settingsClient);
-                        k_2.a_2 builder = new k_2.a_2<>();
-                        builder.a = new d.a_2(locationSettingsRequest);
-                        builder.d = 2426;
-                        o_2 taskRetie = settingsClient.b(0, builder.a());
+                        Task<LocationSettingsResponse> settingsTask = settingsClient.checkLocationSettings(locationSettingsRequest);
 
                         LocationSuccessListener locationSuccessListener = new LocationSuccessListener(RequestActivity.this);
-                        Objects.requireNonNull(taskRetie);
-                        t3.k_2 successListenerRegistration = new t3.k_2<>(g_2.a, locationSuccessListener);
-                        taskRetie.b.a(successListenerRegistration);
-                        t3.n_2 lifecycleFragment = t3.n_2.j(RequestActivity.this);
-                        lifecycleFragment.k(successListenerRegistration);
-                        taskRetie.g();
+                        settingsTask.addOnSuccessListener(RequestActivity.this, locationSuccessListener);
 
                         LocationFailureListener locationFailureListener = new LocationFailureListener(RequestActivity.this);
-                        t3.j_2 failureListenerRegistration = new t3.j_2<>(g_2.a, locationFailureListener);
-                        taskRetie.b.a(failureListenerRegistration);
-                        lifecycleFragment = t3.n_2.j(RequestActivity.this);
-                        lifecycleFragment.k(failureListenerRegistration);
-                        taskRetie.g();
+                        settingsTask.addOnFailureListener(RequestActivity.this, locationFailureListener);
                     }
 
                     @Override
@@ -839,17 +820,15 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
      * whichever callback was created last.
      */
     public final void initLocationRequest() {
-        com.google.android.gms.common.api.Api<com.google.android.gms.common.api.Api.ApiOptions.NoOptions> api = q3.c_2.a;
+        locationClient = new FusedLocationProviderClient(this);
+        settingsClient = new SettingsClient(this);
 
-        locationClient = new q3.a_2(this);
-        settingsClient = new q3.h_2(this);
-
-        locationCallback = new q3.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 // Keeps the newest fix so both the marker and focusOnUserLocation can use it.
-                lastLocation = locationResult.f();
+                lastLocation = locationResult.getLastLocation();
 
                 DateFormat.getTimeInstance().format(new Date());
                 updateUserMarker(RequestActivity.this);
@@ -858,22 +837,22 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
 
         LocationRequest locationRequest = new LocationRequest();
         this.locationRequest = locationRequest;
-        LocationRequest.j(1000L);
-        this.locationRequest.f = 1000L;
+        LocationRequest.checkInterval(1000L);
+        this.locationRequest.interval = 1000L;
 
-        if (!this.locationRequest.h) {
-            // (long)(1000 / 6.0) truncates 166.67 to 166. g ends at 1000 either way, since the
+        if (!this.locationRequest.explicitFastestInterval) {
+            // (long)(1000 / 6.0) truncates 166.67 to 166. fastestInterval ends at 1000 either way, since the
             // next block overwrites it.
-            this.locationRequest.g = (long) (1000L / 6.0D);
+            this.locationRequest.fastestInterval = (long) (1000L / 6.0D);
         }
 
         LocationRequest locationRequest1 = this.locationRequest;
         Objects.requireNonNull(locationRequest1);
-        LocationRequest.j(1000L);
-        locationRequest1.h = true;
-        locationRequest1.g = 1000L;
+        LocationRequest.checkInterval(1000L);
+        locationRequest1.explicitFastestInterval = true;
+        locationRequest1.fastestInterval = 1000L;
         LocationRequest locationRequest2 = this.locationRequest;
-        locationRequest2.f(100);
+        locationRequest2.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> arrayList = new ArrayList<>();
         LocationRequest locationRequest3 = this.locationRequest;
@@ -882,7 +861,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
             arrayList.add(locationRequest3);
         }
 
-        this.locationSettingsRequest = new q3.d_2(arrayList, false, false, null);
+        this.locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arrayList).build();
     }
 
     /**

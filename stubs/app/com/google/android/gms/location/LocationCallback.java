@@ -1,9 +1,7 @@
 // Stand-in for Play services' LocationCallback, written from RequestActivity's override.
-package q3;
+package com.google.android.gms.location;
 
-import com.google.android.gms.location.LocationResult;
-
-public abstract class b_2 {
+public abstract class LocationCallback {
 
     public void onLocationResult(LocationResult locationResult) {
     }
