@@ -187,7 +187,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter{
         };
 
         // The destination id is sent as text, together with both tokens given to the constructor.
-        Request<String> request = new DeliverOrderRequest(deliveryApi, 1, "https://courier.example/PATH_KEY/deliver-order",
+        Request<String> request = new DeliverOrderRequest(deliveryApi, Request.Method.POST, "https://courier.example/PATH_KEY/deliver-order",
                 new DeliverOrderResponseListener(deliveryApi, callback), new DeliverOrderErrorListener(deliveryApi, callback),
                 securityKey, orderToken, sessionToken, String.valueOf(delivery.id));
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

@@ -25,7 +25,7 @@ public class LastChangePoller implements Runnable{
 
             DeliveryApi deliveryApi1 = new DeliveryApi(fragment.getContext());
             LastChangeListener listener = new LastChangeListener(fragment);
-            Request<String> request = new LastChangeRequest(deliveryApi1, 1, "https://courier.example/PATH_KEY/get-last-change",
+            Request<String> request = new LastChangeRequest(deliveryApi1, Request.Method.POST, "https://courier.example/PATH_KEY/get-last-change",
                     new LastChangeResponseListener(deliveryApi1, listener), new LastChangeErrorListener(deliveryApi1, listener),
                     fragment.securityKey);
             request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

@@ -339,7 +339,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
            }
        };
 
-        Request<String> request = new DeliveriesRequest(deliveryApi, 1, "https://courier.example/PATH_KEY/get-deliveries",
+        Request<String> request = new DeliveriesRequest(deliveryApi, Request.Method.POST, "https://courier.example/PATH_KEY/get-deliveries",
                 new DeliveriesResponseListener(deliveryApi, callback), new DeliveriesErrorListener(deliveryApi, callback), securityKey);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);

@@ -142,7 +142,7 @@ public class InvoiceListFragment extends BaseFragment implements View.OnClickLis
             }
 
         };
-        Request<String> request = new DeliveryPageRequestOne(api, 1, "https://backend.example/9e890a3c86/get-bills",
+        Request<String> request = new DeliveryPageRequestOne(api, Request.Method.POST, "https://backend.example/9e890a3c86/get-bills",
                 new StringSuccessListener(api, callback), new ErrorListenerAdapter(api, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

@@ -286,7 +286,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
         };
         // page and pageSize are sent as strings.
-        Request<String> request = new DeliveryPageRequestTwo(api, 1, "https://delivery.example/9e890a3c86/get-history",
+        Request<String> request = new DeliveryPageRequestTwo(api, Request.Method.POST, "https://delivery.example/9e890a3c86/get-history",
                 new ResponseForwarderOne(api, callback), new ErrorForwarderTwo(api, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

@@ -47,7 +47,7 @@ public class DeliveryApi {
                 callback.onFailure();
             }
         };
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 successListener,
                 errorListener) {
             @Override
@@ -83,7 +83,7 @@ public class DeliveryApi {
                 callback.onFailure();
             }
         };
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 successListener,
                 errorListener) {
             @Override
@@ -118,7 +118,7 @@ public class DeliveryApi {
                 callback.onFailure();
             }
         };
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 successListener,
                 errorListener) {
             @Override
@@ -150,7 +150,7 @@ public class DeliveryApi {
             }
         };
         // There is no getParams() override here, so this is the only call that sends no securityKey.
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 successListener,
                 errorListener);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -267,7 +267,7 @@ public class ShowDeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         };
         // Responses reach callback.onSuccess and request errors reach callback.onFailure through
         // the two forwarders.
-        Request<String> request = new AcceptDeliveryRequest(deliveryApi, 1, url, new ResponseForwarderSix(deliveryApi, callback),
+        Request<String> request = new AcceptDeliveryRequest(deliveryApi, Request.Method.POST, url, new ResponseForwarderSix(deliveryApi, callback),
                 new ErrorForwarderFive(deliveryApi, callback), securityKey, String.valueOf(delivery.id), delivery.type);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         VolleyQueue.getInstance(deliveryApi.context).addToRequestQueue(request);

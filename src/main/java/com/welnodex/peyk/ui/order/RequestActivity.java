@@ -429,7 +429,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         };
         // cancelDelivery and endDelivery send the same key, id, type and retry setting. Only the
         // path and the request and listener classes differ.
-        Request<String> request = new TakeDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/take-delivery",
+        Request<String> request = new TakeDeliveryRequest(deliveryApi, Request.Method.POST, "https://courier.example/9e890a3c86/take-delivery",
                 new TakeDeliveryListener(deliveryApi, callback), new TakeDeliveryErrorListener(deliveryApi, callback),
                 securityKey, deliveryId, deliveryType);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
@@ -489,7 +489,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                 errorDialog.show();
             }
         };
-        Request<String> request = new CancelDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/cancel-delivery",
+        Request<String> request = new CancelDeliveryRequest(deliveryApi, Request.Method.POST, "https://courier.example/9e890a3c86/cancel-delivery",
                 new CancelDeliveryListener(deliveryApi, callback), new CancelDeliveryErrorListener(deliveryApi, callback),
                 securityKey, deliveryId, deliveryType);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
@@ -548,7 +548,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
                 errorDialog.show();
             }
         };
-        Request<String> request = new EndDeliveryRequest(deliveryApi, 1, "https://courier.example/9e890a3c86/end-delivery",
+        Request<String> request = new EndDeliveryRequest(deliveryApi, Request.Method.POST, "https://courier.example/9e890a3c86/end-delivery",
                 new EndDeliveryListener(deliveryApi, callback), new EndDeliveryErrorListener(deliveryApi, callback),
                 securityKey, deliveryId, deliveryType);
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
