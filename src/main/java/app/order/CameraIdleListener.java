@@ -5,8 +5,7 @@ import com.welnodex.peyk.ui.order.RequestActivity;
 import org.neshan.mapsdk.MapView;
 
 /**
- * Called when the map's camera comes to rest. The screen needs nothing then: the camera is only
- * ever moved by the activity itself.
+ * Called when the map's camera comes to rest. The screen needs nothing then.
  */
 public class CameraIdleListener implements MapView.OnCameraIdleListener {
 

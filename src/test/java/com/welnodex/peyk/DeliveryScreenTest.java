@@ -46,7 +46,7 @@ import java.util.List;
 import app.order.DeliveryAdapter;
 import app.order.LocationFailureListener;
 
-/** Job 6, the delivery screen (RequestActivity with its slider and map), against the stub backend. */
+/** The delivery screen (RequestActivity with its slider and map), against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryScreenTest {
 

@@ -43,7 +43,7 @@ import app.login.LoginPhoneFragment;
 import data.VolleyQueue;
 import dialog.PrivacyDialog;
 
-/** Jobs 2 and 3: the login screen's phone step and code step, against the stub backend. */
+/** The login screen's phone step and code step, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

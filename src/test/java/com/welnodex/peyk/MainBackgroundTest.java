@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 4: after 10 minutes in the background (ProcessLifecycleOwner ON_STOP), coming back restarts from Splash. */
+/** After 10 minutes in the background (ProcessLifecycleOwner ON_STOP), coming back restarts from Splash. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBackgroundTest {
 

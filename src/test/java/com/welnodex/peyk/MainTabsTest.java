@@ -18,7 +18,7 @@ import app.profile.InvoiceListFragment;
 import app.profile.ProfileFragment;
 import app.report.ReportFragment;
 
-/** Job 4: MainActivity's three tabs, each with its own stack; reselect and back. */
+/** MainActivity's three tabs, each with its own stack; reselect and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

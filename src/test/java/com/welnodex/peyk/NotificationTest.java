@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 9, trip notifications: MyForegroundService on the stub realtime server, and what starts it. */
+/** Trip notifications: MyForegroundService on the stub realtime server, and what starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -32,7 +32,7 @@ import app.order.LastChangePoller;
 import app.order.OrderFragment;
 import app.report.ReportDetailFragment;
 
-/** Job 5: the order tab's cards, accepting a waiting trip, and a held trip's details. */
+/** The order tab's cards, accepting a waiting trip, and a held trip's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.order.OrderFragment;
 import data.VolleyQueue;
 
-/** Job 5's rules: retry after an error, reloads (broadcast, shown again, lastChange polling), an accept already held. */
+/** The order list's rules: retry after an error, reloads (broadcast, shown again, lastChange polling), an accept already held. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 

@@ -24,7 +24,7 @@ import app.profile.ProfileFragment;
 import app.profile.SupportFragment;
 import dialog.MessageDialog;
 
-/** Job 8: the profile tab's fields, invoices, support (FAQ, call, chat) and logout after asking. */
+/** The profile tab's fields, invoices, support (FAQ, call, chat) and logout after asking. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

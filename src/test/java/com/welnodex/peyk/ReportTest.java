@@ -25,7 +25,7 @@ import app.report.ReportFragment;
 import data.DeliverySource;
 import data.VolleyQueue;
 
-/** Job 7: the report tab's credit, rate and paged history, the bills link, and a history card's details. */
+/** The report tab's credit, rate and paged history, the bills link, and a history card's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen, where a card is completely visible
 public class ReportTest {

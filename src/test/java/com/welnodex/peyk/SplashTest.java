@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dialog.UpdateDialog;
 
-/** Job 1: the splash screen asks the version when its video ends and routes by key and current trip. */
+/** The splash screen asks the version when its video ends and routes by key and current trip. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
