@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
         Log.e("qrqrqr", "start");
 
-        Uri video = Uri.parse("android.resource://" + this.getPackageName() + "/2131755010");
+        Uri video = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.intro);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // AUDIOFOCUS_NONE (API 26+) stops the video from taking audio focus away from other
