@@ -3,6 +3,7 @@
 package com.google.android.gms.location;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,7 +20,7 @@ public class FusedLocationProviderClient {
     private final HashMap<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     public FusedLocationProviderClient(Activity activity) {
-        manager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+        manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Delivers every GPS fix to callback on looper, at most once per interval, until it is removed. */

@@ -5,6 +5,7 @@ package com.google.android.gms.location;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -23,7 +24,7 @@ public class SettingsClient {
     }
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-        LocationManager manager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         if (manager.isLocationEnabled()) {
             return Tasks.forResult(new LocationSettingsResponse());
         }

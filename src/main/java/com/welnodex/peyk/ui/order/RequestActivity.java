@@ -841,7 +841,7 @@ public class RequestActivity extends AppCompatActivity implements View.OnClickLi
         this.locationRequest.interval = 1000L;
 
         if (!this.locationRequest.explicitFastestInterval) {
-            // (long)(1000 / 6.0) truncates 166.67 to 166. fastestInterval ends at 1000 either way, since the
+            // (long)(1000 / 6.0) is 166. fastestInterval ends at 1000 either way, since the
             // next block overwrites it.
             this.locationRequest.fastestInterval = (long) (1000L / 6.0D);
         }
